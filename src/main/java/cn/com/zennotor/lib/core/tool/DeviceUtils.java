@@ -59,8 +59,7 @@ public class DeviceUtils {
                 // 获取设备唯一uuid
                 String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 // 排除已知的无效androidId
-                if (!"9774d56d682e549c".equals(androidId)) {
-                    // A null ANDROID_ID also takes this branch.
+                if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                     id = androidId;
                 } else {
                     // A random id stays stable only because it is stored below.

@@ -135,7 +135,7 @@ public class RbOpenUpImageView extends FrameLayout {
                 RbOpenUpImageItemView addedImageView = createImageView();
                 addedImageView.setImageUri(data.getData());
                 int size = addedImages.size();
-                if(size == mostImages)
+                if(size + 1 == mostImages)
                 {
                     iv_add_image.setVisibility(View.GONE);
                 }

@@ -14,8 +14,7 @@ import java.util.List;
 
 public class MeHelper {
     /**
-     * Only saveLoginBean sets this true, so after a new process starts it is false even when a
-     * stored user was loaded into userBean.
+     * A stored user loaded into userBean counts as logged in; clearUser sets this false.
      */
     private boolean isLogin;
     private MeLoginBean userBean;
@@ -51,6 +50,7 @@ public class MeHelper {
         LogUtils.v("----UserHelper------", "login.bean: " + beans);
         if (beans.size() > 0) {
             userBean = beans.get(0);
+            isLogin = true;
         }
     }
 

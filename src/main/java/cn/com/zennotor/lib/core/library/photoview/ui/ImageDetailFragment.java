@@ -22,7 +22,7 @@ import android.widget.Toast;
 import cn.com.zennotor.lib.core.R;
 import cn.com.zennotor.lib.core.config.AppInitConfigure;
 import cn.com.zennotor.lib.core.config.RbConst;
-import cn.com.zennotor.lib.core.library.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import cn.com.zennotor.lib.core.net.MyPicasso;
 import cn.com.zennotor.lib.core.net.RbDownloadTask;
 import cn.com.zennotor.lib.core.tool.Boast;

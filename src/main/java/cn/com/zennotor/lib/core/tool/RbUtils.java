@@ -1,0 +1,69 @@
+package cn.com.zennotor.lib.core.tool;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+
+import java.security.MessageDigest;
+
+/**
+ * 应用信息工具
+ */
+public class RbUtils {
+
+    private static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
+
+    /**
+     * 取得应用第一个签名的SHA1
+     *
+     * @return 大写十六进制（无分隔符）；应用没有签名或出错时返回""
+     */
+    public static String getSignatureSHA1(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                    PackageManager.GET_SIGNATURES);
+            Signature[] signatures = info.signatures;
+            if (signatures == null || signatures.length == 0) {
+                return "";
+            }
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            byte[] md = digest.digest(signatures[0].toByteArray());
+            StringBuilder sb = new StringBuilder(md.length * 2);
+            for (byte b : md) {
+                sb.append(HEX_DIGITS[(b >>> 4) & 0x0f]);
+                sb.append(HEX_DIGITS[b & 0x0f]);
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /**
+     * @return 应用的versionName，取不到时返回""
+     */
+    public static String getVersionName(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.versionName == null ? "" : info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /**
+     * @return 应用的versionCode，取不到时返回0
+     */
+    public static int getVersionCode(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+}
