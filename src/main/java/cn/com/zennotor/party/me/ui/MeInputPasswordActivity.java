@@ -1,11 +1,10 @@
 package cn.com.zennotor.party.me.ui;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
 
 import cn.com.zennotor.lib.core.tool.Boast;
 import cn.com.zennotor.party.R;
@@ -17,8 +16,6 @@ import cn.com.zennotor.party.ui.BaseActivity;
 import cn.com.zennotor.party.ui.MainActivity;
 import cn.com.zennotor.party.view.TitleView;
 
-import ice.ui.MEditText;
-
 /**
  * 输入密码
  * 验证码登录后服务器返回已设置密码（password 为 "1"）时打开，以 auth 和密码登录
@@ -27,7 +24,7 @@ import ice.ui.MEditText;
 public class MeInputPasswordActivity extends BaseActivity implements MeInputPasswordContract.IMeInputPasswordView {
 
     TitleView title_view;
-    MEditText et_input_password;
+    EditText et_input_password;
 
     private MeInputPasswordContract.IMeInputPasswordPresenter presenter;
 
@@ -36,7 +33,7 @@ public class MeInputPasswordActivity extends BaseActivity implements MeInputPass
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_me_input_password);
         title_view = (TitleView) findViewById(R.id.title_view);
-        et_input_password = (MEditText) findViewById(R.id.et_input_password);
+        et_input_password = (EditText) findViewById(R.id.et_input_password);
 
         presenter = new MeInputPasswordPresenter(this);
         initViews();
@@ -44,39 +41,6 @@ public class MeInputPasswordActivity extends BaseActivity implements MeInputPass
 
     private void initViews() {
         title_view.setTitle(getString(R.string.input_password_title));
-
-        //切换密码可见状态
-        et_input_password.setOnDrawableLeftListener(new MEditText.OnDrawableListener() {
-            Drawable textPasswordDrawable = getResources().getDrawable(R.drawable.login_password_right_s);
-            Drawable passwordDrawable = getResources().getDrawable(R.drawable.login_password_right_n);
-
-            @Override
-            public void onDrawableLeftClick(View view) {
-
-            }
-
-            @Override
-            public void onDrawableRightClick(View view) {
-                int type = et_input_password.getInputType();
-                if (type == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
-                    et_input_password.setCompoundDrawablesWithIntrinsicBounds(null, null, textPasswordDrawable, null);
-                    et_input_password.setInputType(InputType.TYPE_CLASS_TEXT);
-                } else {
-                    et_input_password.setCompoundDrawablesWithIntrinsicBounds(null, null, passwordDrawable, null);
-                    et_input_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                }
-            }
-
-            @Override
-            public void onDrawableTopClick(View view) {
-
-            }
-
-            @Override
-            public void onDrawableBottomClick(View view) {
-
-            }
-        });
 
         findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
