@@ -103,6 +103,10 @@ public final class TestSupport {
         ReflectionHelpers.setStaticField(RbHttp.class, "httpClient", null);
         ReflectionHelpers.setStaticField(RbWebViewHelper.class, "helper", null);
         ReflectionHelpers.setStaticField(com.squareup.picasso.Picasso.class, "singleton", null);
+        // Screens of earlier tests are never destroyed and would still hear this test's broadcasts.
+        ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         NetworkReceiver.isBrokenTip = false;
+        // ButterKnife's click lock is re-opened by a posted runnable that a finished test may not run.
+        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
     }
 }

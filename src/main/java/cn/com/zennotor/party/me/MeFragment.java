@@ -96,7 +96,7 @@ public class MeFragment extends GroupBaseFragment implements MeContract.IMeView 
 
       // 每次切换的时候，如果webview 空闲时重新加载url
       if (webView.isIdle()) {
-        String url = initBean.getPage5();
+        String url = MeHelper.with(getContext()).addTokenForUrl(initBean.getPage5());
         webView.loadUrl(url);
         LogUtils.v(TAG, "onCreateView webView 空闲的");
       }

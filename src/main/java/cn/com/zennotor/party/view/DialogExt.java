@@ -79,6 +79,7 @@ public class DialogExt {
             return;
         }
         if (alertDialog != null) {
+            setAlertDialogIsClose(alertDialog, true);
             alertDialog.dismiss();
         }
 

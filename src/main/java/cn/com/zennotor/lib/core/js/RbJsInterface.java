@@ -3,6 +3,7 @@ package cn.com.zennotor.lib.core.js;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.MutableContextWrapper;
 import android.content.res.Resources;
 import android.os.Build;
 import android.text.TextUtils;
@@ -39,7 +40,8 @@ public class RbJsInterface {
 
 	public RbJsInterface(WebView webView) {
 		this.webView = webView;
-		mContext = webView.getContext();
+		mContext = webView.getContext() instanceof MutableContextWrapper
+				? ((MutableContextWrapper) webView.getContext()).getBaseContext() : webView.getContext();
 	}
 
 	@JavascriptInterface

@@ -160,6 +160,13 @@ public class RbDownloadTask extends AsyncTask<String, Integer, Integer> {
         }
     }
 
+    // A cancelled AsyncTask gets onCancelled instead of onPostExecute.
+    @Override
+    protected void onCancelled(Integer s) {
+        if (downloadListener != null)
+            downloadListener.onCancel();
+    }
+
     public interface DownloadListener {
 
         void onSuccess(String imageUrl, String savePath);

@@ -1,6 +1,7 @@
 package cn.com.zennotor.lib.core.webkit;
 
 import android.content.Context;
+import android.content.MutableContextWrapper;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
@@ -57,6 +58,7 @@ public class RbWebViewHelper {
                 } else {
                     LogUtils.v(TAG, "使用已空闲的WebView");
                     result = webView;
+                    ((MutableContextWrapper) result.getContext()).setBaseContext(context);
                     result.setIdle(true);
                     flag = i;
                 }
@@ -88,7 +90,7 @@ public class RbWebViewHelper {
         }
         //2.创建一个 WebView
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        RbWebView result = new RbWebView(mContext);
+        RbWebView result = new RbWebView(new MutableContextWrapper(mContext));
         result.setIdle(false);
         result.setLayoutParams(lp);
         webViews.add(result);

@@ -171,5 +171,10 @@ public class ArticleActivity extends RbWebActivity {
             super.onProgressChanged(view, newProgress);
             ArticleActivity.this.webView.setAlpha(newProgress / 100f);
         }
+
+        @Override
+        protected RbLineProgressBar getProgressBar() {
+            return ArticleActivity.this.progressBar;
+        }
     }
 }
