@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -51,6 +52,8 @@ public class WelcomeActivityTest {
 
     @Test
     public void splashThenGuideThenMain() {
+        // the start's signature check stays in force: this build lacks the maker's signature
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         Activity w = start(WelcomeActivity.class, null);
         assertEquals("1.0.0", ((TextView) w.findViewById(R.id.tv_version)).getText().toString());
         idle(1500);
