@@ -25,7 +25,7 @@ public class App extends RbApplication {
         configure.setEncryptAppName(APP_ID);
         configure.setWebViewUserAgent(APP_ID);
         // The page bridge always encrypts the user info it hands out, so the flag sent beside it
-        // says so. EncryptConfig switches it off when the package has no signature to key on.
+        // says so.
         configure.setEncrypted(true);
 
         // Tables must be registered before the database is first opened.

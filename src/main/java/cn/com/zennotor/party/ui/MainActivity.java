@@ -170,10 +170,7 @@ public class MainActivity extends FragmentGroupActivity implements MainContract.
         switch (requestCode) {
             case CODE_LOGIN:
                 if (resultCode == Activity.RESULT_OK) {
-                    if (getString(R.string.menu_home).equals(getCurrentTag())) {
-                        HomeFragment fragment = (HomeFragment) getCurrentFragment();
-                        fragment.refreshData();
-                    }
+                    recreate();
                 } else {
                     finish();
                 }

@@ -218,10 +218,11 @@ public class WelcomeActivity extends BaseActivity implements WelcomeContract.IWe
     }
 
     /**
-     * Pending ad messages are removed so they cannot call intoApp a second time. finish() keeps
-     * the splash off the back stack.
+     * Pending welcome and ad messages are removed so they cannot call intoApp a second time.
+     * finish() keeps the splash off the back stack.
      */
     private void intoApp() {
+        mHandler.removeMessages(CODE_TIME_WELCOME_DWELL);
         mHandler.removeMessages(CODE_TIMING_AD);
         mHandler.removeMessages(CODE_TIME_AD_DWELL);
         Intent mainIntent = new Intent(act, MainActivity.class);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,14 +111,20 @@ public class MainActivityTest {
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
         assertTrue(main.isFinishing());
 
-        // logged in on the login screen: home data is fetched with the new token
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // logged in on the login screen: the screen starts over as with a stored user, fetching home
+        // data with the new token and hearing a later logout
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        main = c.get();
         login = shadowOf(main).getNextStartedActivityForResult();
         TestSupport.login("13800000000", "T5");
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null);
         TestSupport.waitFor(() -> initBean() != null);
-        assertFalse(main.isFinishing());
+        assertNotSame(main, c.get());
+        assertFalse(c.get().isFinishing());
         assertTrue(server.takeRequest().getBody().readUtf8().contains("token=T5"));
+        LocalBroadcastManager.getInstance(App.get()).sendBroadcast(new Intent("cn.com.zennotor.party.user.logout"));
+        idle(10);
+        assertFalse(MeHelper.with(App.get()).isLogin());
     }
 
     @Test

@@ -78,6 +78,8 @@ public class WelcomeActivityTest {
         idle(0); // lets ButterKnife re-enable clicks
         assertEquals(MainActivity.class.getName(), next(w2).getComponent().getClassName());
         assertTrue(w2.isFinishing());
+        idle(2500); // and only once: the splash timer no longer fires after the skip
+        assertNull(next(w2));
     }
 
     @Test

@@ -147,6 +147,7 @@ public class QrCodeDownloadView extends FrameLayout {
                 InputStream is = getContext().getResources().openRawResource(
                         AppInitConfigure.get().getAppDownloadQrCodeRes());
                 try {
+                    new File(RbConst.CLIENT_IMAGE_PATH).mkdirs();
                     FileOutputStream fileOutputStream = new FileOutputStream(saveToPath);
                     byte[] buffer = new byte[8192];
                     int count = 0;

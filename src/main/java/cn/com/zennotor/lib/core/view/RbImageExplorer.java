@@ -61,13 +61,15 @@ public class RbImageExplorer extends FrameLayout {
 
     public void setImageModels(List<ImageExploreModel> imageModels, int position) {
         this.imageModels = imageModels;
-        mViewPager.setCurrentItem(position);
+        this.mPosition = position;
     }
     /**
-     * Call after setUrls or setImageModels so the pager re-reads the page count.
+     * Call after setUrls or setImageModels so the pager re-reads the page count and opens at the
+     * position given to them.
      */
     public void notifyDataSetChanged() {
         mAdapter.notifyDataSetChanged();
+        mViewPager.setCurrentItem(mPosition);
     }
 
     private void initViews() {

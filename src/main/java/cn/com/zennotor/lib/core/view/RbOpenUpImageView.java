@@ -91,12 +91,13 @@ public class RbOpenUpImageView extends FrameLayout {
         imageView.setOnDeleteListener(new RbOpenUpImageItemView.OnDeleteListener() {
             @Override
             public void onDelete() {
-                // Removes the item from its parent and from addedImages, then reports the new
-                // count.
+                // Removes the item from its parent and from addedImages, shows the add button
+                // again, then reports the new count.
                 ViewGroup vG = (ViewGroup)imageView
                         .getParent();
                 vG.removeView(imageView);
                 addedImages.remove(imageView);
+                iv_add_image.setVisibility(View.VISIBLE);
                 if(onImageChangeListener != null)
                     onImageChangeListener.countChange(mostImages,addedImages.size());
             }
@@ -169,8 +170,8 @@ public class RbOpenUpImageView extends FrameLayout {
         void countChange(int maxCount,int currentCount);
     }
     /**
-     * Removes every added image from currentLayout and reports a count of 0. The add button's
-     * visibility is left unchanged.
+     * Removes every added image from currentLayout, shows the add button again and reports a count
+     * of 0.
      */
     public void clear()
     {
@@ -178,6 +179,7 @@ public class RbOpenUpImageView extends FrameLayout {
             currentLayout.removeView(itemView);
         }
         addedImages.clear();
+        iv_add_image.setVisibility(View.VISIBLE);
         if(onImageChangeListener != null)
             onImageChangeListener.countChange(mostImages,addedImages.size());
     }

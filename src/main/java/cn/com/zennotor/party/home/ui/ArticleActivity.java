@@ -140,8 +140,7 @@ public class ArticleActivity extends RbWebActivity {
                 }
             } else {
                 setUrl(url);
-                String token = MeHelper.with(getContext()).getToken();
-                String tokenUrl = String.format("%s?method=get&token=%s", url, token);
+                String tokenUrl = MeHelper.with(getContext()).addTokenForUrl(url);
                 LogUtils.v(TAG, "shouldOverrideUrlLoading.url: " + url);
                 if (isOpenActivityForLink) {
                     Intent intent = new Intent(ArticleActivity.this.act, ArticleActivity.class);

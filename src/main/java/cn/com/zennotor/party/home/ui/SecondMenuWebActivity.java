@@ -121,8 +121,7 @@ public class SecondMenuWebActivity extends RbWebActivity {
                 }
             } else {
                 setUrl(url);
-                String token = MeHelper.with(getContext()).getToken();
-                String tokenUrl = String.format("%s?method=get&token=%s", url, token);
+                String tokenUrl = MeHelper.with(getContext()).addTokenForUrl(url);
                 LogUtils.v(TAG, "shouldOverrideUrlLoading.url: " + url);
                 Intent intent = new Intent(SecondMenuWebActivity.this.act, ArticleActivity.class);
                 intent.putExtra("url", tokenUrl);

@@ -24,9 +24,11 @@ public class TextContentActivity extends BaseActivity {
         String title = getIntent().getStringExtra("title");
         // Compared against resource strings, so the caller must send the same localized text.
         if (title.equals(getString(R.string.me_about))) {
-
+            titleView.setTitle(title);
+            tv_content.setText(R.string.me_about_content);
         } else if (title.equals(getString(R.string.me_disclaimer))) {
-
+            titleView.setTitle(title);
+            tv_content.setText(R.string.me_disclaimer_content);
         } else {
 
         }

@@ -36,6 +36,8 @@ public class DialogsTest {
         final int[] oks = {0};
         View.OnClickListener ok = v -> oks[0]++;
         TextView msg = d.findViewById(R.id.dialog_alert_message);
+        d.show("M0"); // a message alone offers no button that does nothing
+        assertEquals(View.GONE, d.getConfirmButton().getVisibility());
         d.show("M1", ok);
         assertTrue(d.isShowing());
         assertEquals("M1", msg.getText().toString());

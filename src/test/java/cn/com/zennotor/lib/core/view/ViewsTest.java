@@ -37,6 +37,7 @@ import java.util.List;
 import cn.com.zennotor.lib.core.R;
 import cn.com.zennotor.lib.core.config.RbConst;
 import cn.com.zennotor.lib.core.config.RbFavoriteSetting;
+import cn.com.zennotor.lib.core.tool.FileUtils;
 import cn.com.zennotor.lib.core.webkit.RbWebViewTextZoomWarnDialog;
 import cn.com.zennotor.party.App;
 import cn.com.zennotor.party.TestSupport;
@@ -183,6 +184,12 @@ public class ViewsTest {
         ex.setImageModels(new ArrayList<ImageExploreModel>());
         ex.notifyDataSetChanged();
         assertEquals(3, vp.getAdapter().getCount());
+        ex.setUrls(Arrays.asList("u1", "u2", "u3"), 2);
+        ex.notifyDataSetChanged();
+        assertEquals(2, vp.getCurrentItem());
+        ex.setImageModels(Arrays.<ImageExploreModel>asList(() -> "m1", () -> "m2"), 1);
+        ex.notifyDataSetChanged();
+        assertEquals(1, vp.getCurrentItem());
     }
 
     @Test
@@ -212,9 +219,13 @@ public class ViewsTest {
         v.getUpImageItemView().get(1).findViewById(R.id.iv_delete).performClick();
         assertEquals(4, row.getChildCount());
         assertEquals(3, v.getUpImageItemView().size());
+        assertEquals(View.VISIBLE, add.getVisibility()); // room again after a delete
+        v.onActivityResult(pick.requestCode, Activity.RESULT_OK, data);
+        assertEquals(View.GONE, add.getVisibility());
         v.clear();
+        assertEquals(View.VISIBLE, add.getVisibility());
         assertEquals(1, row.getChildCount());
-        assertEquals("[4:1, 4:2, 4:3, 4:4, 4:3, 4:0]", counts.toString());
+        assertEquals("[4:1, 4:2, 4:3, 4:4, 4:3, 4:4, 4:0]", counts.toString());
     }
 
     @Test
@@ -222,7 +233,7 @@ public class ViewsTest {
         QrCodeDownloadView q = (QrCodeDownloadView) show(new QrCodeDownloadView(act));
         assertEquals("扫描二维码下载" + act.getString(R.string.app_name) + "客户端",
                 ((TextView) q.findViewById(R.id.tv_qr_code_download)).getText().toString());
-        new File(RbConst.CLIENT_IMAGE_PATH).mkdirs(); // the folder a saved image went to before
+        FileUtils.deleteDirectory(new File(RbConst.CLIENT_IMAGE_PATH)); // as after a fresh install
         assertTrue(q.performLongClick());
         PopupWindow pop = shadowOf(App.get()).getLatestPopupWindow();
         assertTrue(pop.isShowing());

@@ -142,10 +142,10 @@ public class WebScreensTest {
         wv = web(menu);
         assertEquals(URL + "?method=get&token=T1", shadowOf(wv).getLastLoadedUrl());
         assertEquals("学习", ((TextView) menu.findViewById(R.id.tv_title)).getText().toString());
-        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://news.example/b");
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://news.example/b?id=7");
         next = app.getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://news.example/b?method=get&token=T1", next.getStringExtra("url"));
+        assertEquals("http://news.example/b?id=7&method=get&token=T1", next.getStringExtra("url"));
 
         ArticleActivity article = open(ArticleActivity.class, new Intent());
         wv = web(article);
@@ -154,8 +154,8 @@ public class WebScreensTest {
         assertNull(app.getNextStartedActivity());
         article = open(ArticleActivity.class, new Intent().putExtra("isOpenActivityForLink", true));
         wv = web(article);
-        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://news.example/b");
-        assertEquals("http://news.example/b?method=get&token=T1", app.getNextStartedActivity().getStringExtra("url"));
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://news.example/b?id=7");
+        assertEquals("http://news.example/b?id=7&method=get&token=T1", app.getNextStartedActivity().getStringExtra("url"));
         // no app for the scheme: only the pay scheme offers the download
         app.checkActivities(true);
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "other://x");

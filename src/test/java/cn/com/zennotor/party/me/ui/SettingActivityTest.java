@@ -194,9 +194,15 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void aboutShowsVersionCodeOnFourQuickTitleTaps() {
+    public void aboutShowsItsTextAndVersionCodeOnFourQuickTitleTaps() {
         Intent intent = new Intent(App.get(), AboutUsActivity.class).putExtra("title", App.get().getString(R.string.me_about));
         AboutUsActivity act = Robolectric.buildActivity(AboutUsActivity.class, intent).setup().get();
+        assertEquals(act.getString(R.string.me_about), ((TextView) act.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(act.getString(R.string.me_about_content), ((TextView) act.findViewById(R.id.tv_content)).getText().toString());
+        intent = new Intent(App.get(), TextContentActivity.class).putExtra("title", App.get().getString(R.string.me_disclaimer));
+        TextContentActivity text = Robolectric.buildActivity(TextContentActivity.class, intent).setup().get();
+        assertEquals(act.getString(R.string.me_disclaimer), ((TextView) text.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(act.getString(R.string.me_disclaimer_content), ((TextView) text.findViewById(R.id.tv_content)).getText().toString());
         View title = act.findViewById(R.id.title_view);
         for (int i = 0; i < 3; i++) {
             click(title);
