@@ -204,7 +204,7 @@ public class MainActivityTest {
         App.get().getMap().put("key_initialization_bean", null);
         LocalBroadcastManager.getInstance(main).sendBroadcast(
                 new Intent("cn.com.zennotor.ngjb.global.initialization.refresh"));
-        TestSupport.waitFor(() -> homes.get() == 3);
+        TestSupport.waitFor(() -> homes.get() == 3 && running() == 0); // the reply has arrived
         idle(10000);
         assertEquals(3, homes.get());
         assertEquals(0, running());
