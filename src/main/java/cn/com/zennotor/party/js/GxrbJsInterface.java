@@ -95,7 +95,13 @@ public class GxrbJsInterface extends RbJsInterface {
 
   @JavascriptInterface
   public void refreshMainController() {
-    webView.reload();
+    // Bridge calls come on the bridge thread; the WebView must be used on its own thread.
+    webView.post(new Runnable() {
+      @Override
+      public void run() {
+        webView.reload();
+      }
+    });
   }
 
   @JavascriptInterface

@@ -161,7 +161,7 @@ public class MeFragment extends GroupBaseFragment implements MeContract.IMeView 
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-      if (!url.startsWith("http")) {
+      if (!url.startsWith("http") || !MeHelper.isAppUrl(url)) {
         try {
           Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
           intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -329,6 +329,7 @@ public class MainActivity extends FragmentGroupActivity implements MainContract.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(mainBroadcastReceiver);
     }
 

@@ -17,6 +17,7 @@ import cn.com.zennotor.lib.core.webkit.RbLineProgressBar;
 import cn.com.zennotor.lib.core.webkit.RbWebViewClient;
 import cn.com.zennotor.party.R;
 import cn.com.zennotor.party.js.GxrbJsInterface;
+import cn.com.zennotor.party.me.tool.MeHelper;
 import cn.com.zennotor.party.view.DialogExt;
 
 /**
@@ -69,7 +70,7 @@ public class WebActivity extends RbWebWithTitleActivity {
             act.startActivity(activityIntent);
             return true;
         } else {
-            return myWebViewClient.shouldOverrideUrlLoading(view, url);
+            return false;
         }
     }
 
@@ -84,7 +85,7 @@ public class WebActivity extends RbWebWithTitleActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (!url.startsWith("http")) {
+            if (!url.startsWith("http") || !MeHelper.isAppUrl(url)) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -235,7 +235,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeContract.IWe
         finish();
     }
 
-    private boolean isGxrbUrl(String url) {
+    public static boolean isGxrbUrl(String url) {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         String host = uri.getHost();

@@ -122,10 +122,12 @@ public class MomentsFragmentTest {
     public void addTokenForUrlRule() {
         TestSupport.login("13800000009", "T");
         MeHelper helper = MeHelper.with(App.get());
-        assertEquals("u?token=x", helper.addTokenForUrl("u?token=x"));
-        assertEquals("u?id=1&method=get&token=T", helper.addTokenForUrl("u?id=1"));
-        assertEquals("u?method=post&token=T", helper.addTokenForUrl("u?method=post"));
-        assertEquals("u?method=get&token=T", helper.addTokenForUrl("u"));
+        assertEquals(U + "u?token=x", helper.addTokenForUrl(U + "u?token=x"));
+        assertEquals(U + "u?id=1&method=get&token=T", helper.addTokenForUrl(U + "u?id=1"));
+        assertEquals(U + "u?method=post&token=T", helper.addTokenForUrl(U + "u?method=post"));
+        assertEquals(U + "u?method=get&token=T", helper.addTokenForUrl(U + "u"));
+        // another host's page gets no token
+        assertEquals("https://other.example/u", helper.addTokenForUrl("https://other.example/u"));
     }
 
     /** The texts (TextViews) or last loaded urls (WebViews) of the views of the class under root. */

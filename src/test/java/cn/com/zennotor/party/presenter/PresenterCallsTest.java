@@ -104,6 +104,14 @@ public class PresenterCallsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(bodies.get(1), bodies.get(1).contains("upgrade=1"));
         assertEquals("0.9", store.getInstalledVersion());
+
+        // 1.9 -> 1.10 is a new version too, though "1.10" sorts below "1.9" as text
+        shadowOf(App.get().getPackageManager()).getInternalMutablePackageInfo(App.get().getPackageName()).versionName = "1.10";
+        store.setInstalledVersion("1.9");
+        replies.add("{\"msgid\":\"1\"}");
+        presenter.uploadAppInfo();
+        TestSupport.waitFor(() -> "1.10".equals(store.getInstalledVersion()) && pendingCalls() == 0);
+        assertTrue(bodies.get(2), bodies.get(2).contains("version=1.10") && bodies.get(2).contains("upgrade=1"));
     }
 
     static AdBean ad(long time, String url) {

@@ -123,7 +123,7 @@ public class ArticleActivity extends RbWebActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (!url.startsWith("http")) {
+            if (!url.startsWith("http") || !MeHelper.isAppUrl(url)) {
                 try {
                     // 以下固定写法
                     final Intent intent = new Intent(Intent.ACTION_VIEW,

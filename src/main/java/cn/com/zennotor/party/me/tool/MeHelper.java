@@ -1,10 +1,14 @@
 package cn.com.zennotor.party.me.tool;
 
 import android.content.Context;
+import android.net.Uri;
 
 import cn.com.zennotor.lib.core.tool.LogUtils;
+import cn.com.zennotor.party.App;
+import cn.com.zennotor.party.R;
 import cn.com.zennotor.party.me.model.MeLoginBean;
 import cn.com.zennotor.party.me.model.MeLoginDao;
+import cn.com.zennotor.party.ui.WelcomeActivity;
 
 import java.util.List;
 
@@ -86,11 +90,22 @@ public class MeHelper {
     }
 
     /**
-     * A URL already containing "token" anywhere is returned unchanged. Example: "a/b?id=1" becomes
-     * "a/b?id=1&method=get&token=T", and "a/b" becomes "a/b?method=get&token=T".
+     * Whether the url is one of the app's own pages: on the host of the server setting, or on a host
+     * whose links WelcomeActivity opens. Only these get the token and the page bridge.
+     */
+    public static boolean isAppUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        String serverHost = Uri.parse(App.get().getString(R.string.server_url)).getHost();
+        return WelcomeActivity.isGxrbUrl(url) || (host != null && host.equalsIgnoreCase(serverHost));
+    }
+
+    /**
+     * A URL already containing "token" anywhere, or not one of the app's own pages, is returned
+     * unchanged. Example: "http://news.example/b?id=1" becomes
+     * "http://news.example/b?id=1&method=get&token=T".
      */
     public String addTokenForUrl(String url) {
-        if (url.contains("token")) {
+        if (url.contains("token") || !isAppUrl(url)) {
             return url;
         }
         String token = getToken();

@@ -91,6 +91,12 @@ public class MeLoginActivity extends BaseActivity implements MeLoginContract.IMe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeMessages(CODE_DOWNTIME);
+    }
+
+    @Override
     public void codeBack(CodeBean bean) {
         if ("success".equals(bean.getStatus())) {
             tv_send_code.setTextColor(getResources().getColor(R.color.text_gray));

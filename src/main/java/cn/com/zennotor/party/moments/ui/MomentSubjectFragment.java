@@ -169,12 +169,13 @@ public class MomentSubjectFragment extends RbFragment {
     }
 
     /**
-     * Every URL is handled here, and the WebView never navigates by itself. Non-http schemes go to
-     * an external app, and http or https links open in ArticleActivity.
+     * Every URL is handled here, and the WebView never navigates by itself. Non-http schemes and
+     * pages that are not the app's own go to an external app, and the app's http or https links
+     * open in ArticleActivity.
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-      if (!url.startsWith("http")) {
+      if (!url.startsWith("http") || !MeHelper.isAppUrl(url)) {
         try {
           Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
           intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -86,7 +86,12 @@ public class WebScreensTest {
                 coat.get("iv").getAsString().getBytes());
         assertTrue(user.contains("\"mobile\":\"13800000000\"") && user.contains("\"token\":\"T1\""));
 
-        js.refreshMainController();
+        // the page calls the bridge on its own thread; the reload waits for the WebView's thread
+        Thread bridge = new Thread(js::refreshMainController);
+        bridge.start();
+        bridge.join();
+        assertEquals(0, shadowOf(wv).getReloadInvocations());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(wv).getReloadInvocations());
 
         js.openImageBrower("u0,u1,u2", "u1");
@@ -114,6 +119,14 @@ public class WebScreensTest {
         assertTrue(act.isFinishing());
     }
 
+    /** A page on another host opens outside the app: neither the token nor the bridge reaches it. */
+    private void goesOutside(WebView wv) {
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://other.example/b"));
+        Intent next = app.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals(Uri.parse("http://other.example/b"), next.getData());
+    }
+
     @Test
     public void linkRulesPerScreen() throws Exception {
         // not logged in: getUserInfo answers "0", and "1" also opens the login screen
@@ -135,6 +148,11 @@ public class WebScreensTest {
         next = app.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals(Uri.parse("tel:10086"), next.getData());
+        goesOutside(wv);
+        // with links kept in this screen, the WebView loads the link itself
+        wv = web(open(WebActivity.class, new Intent().putExtra("isOpenActivityForLink", false)));
+        assertFalse(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://news.example/b"));
+        assertNull(app.getNextStartedActivity());
 
         TestSupport.login("13800000000", "T1");
         InitBean.IconBean icon = new com.google.gson.Gson().fromJson("{\"title\":\"学习\"}", InitBean.IconBean.class);
@@ -146,12 +164,15 @@ public class WebScreensTest {
         next = app.getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://news.example/b?id=7&method=get&token=T1", next.getStringExtra("url"));
+        goesOutside(wv);
 
         ArticleActivity article = open(ArticleActivity.class, new Intent());
         wv = web(article);
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://news.example/b");
         assertEquals("http://news.example/b?method=get&token=T1", shadowOf(wv).getLastLoadedUrl());
         assertNull(app.getNextStartedActivity());
+        goesOutside(wv);
+        assertEquals("http://news.example/b?method=get&token=T1", shadowOf(wv).getLastLoadedUrl());
         article = open(ArticleActivity.class, new Intent().putExtra("isOpenActivityForLink", true));
         wv = web(article);
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://news.example/b?id=7");
