@@ -76,28 +76,28 @@ public class MEditText extends AppCompatEditText implements IIceUI {
 		case MotionEvent.ACTION_UP:
 			if (onDrawableListener != null) {
 				Drawable drawableRight = getCompoundDrawables()[DRAWABLE_RIGHT];
-				if (drawableRight != null && event.getRawX() >= (getRight() - drawableRight.getBounds().width())) {
+				if (drawableRight != null && event.getX() >= (getWidth() - drawableRight.getBounds().width())) {
 					onDrawableListener.onDrawableRightClick(this);
 					return true;
 				}
 			}
 			if (onDrawableListener != null) {
 				Drawable drawableLeft = getCompoundDrawables()[DRAWABLE_LEFT];
-				if (drawableLeft != null && event.getRawX() <= (getLeft() + drawableLeft.getBounds().width())) {
+				if (drawableLeft != null && event.getX() <= drawableLeft.getBounds().width()) {
 					onDrawableListener.onDrawableLeftClick(this);
 					return true;
 				}
 			}
 			if (onDrawableListener != null) {
 				Drawable drawableTop = getCompoundDrawables()[DRAWABLE_TOP];
-				if (drawableTop != null && event.getRawX() <= (getLeft() + drawableTop.getBounds().width())) {
+				if (drawableTop != null && event.getY() <= drawableTop.getBounds().height()) {
 					onDrawableListener.onDrawableTopClick(this);
 					return true;
 				}
 			}
 			if (onDrawableListener != null) {
 				Drawable drawableBottom = getCompoundDrawables()[DRAWABLE_BOTTOM];
-				if (drawableBottom != null && event.getRawX() <= (getLeft() + drawableBottom.getBounds().width())) {
+				if (drawableBottom != null && event.getY() >= (getHeight() - drawableBottom.getBounds().height())) {
 					onDrawableListener.onDrawableBottomClick(this);
 					return true;
 				}

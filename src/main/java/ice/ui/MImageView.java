@@ -52,7 +52,7 @@ public class MImageView extends AppCompatImageView implements IIceUI {
 
 	@Override
 	public boolean isPollute() {
-		return !getValue().equals(value);
+		return getValue() != null && !getValue().equals(value);
 	}
 
 	@Override

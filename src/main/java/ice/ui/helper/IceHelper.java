@@ -190,12 +190,11 @@ public class IceHelper {
 				}
 			} catch (IllegalArgumentException e) {
 				// The String did not fit the field's type, so the text is parsed and stored as an
-				// int instead.
+				// int instead. Text that is no int, or a field that takes no int, skips the field.
 				LogUtils.e(getClass().getSimpleName(), "IllegalArgumentException--key: " + k+", value: "+v);
 				// the field is not a String, try it as an int
-				int iv = Integer.parseInt(v);
 				try {
-					field.setInt(m, iv);
+					field.setInt(m, Integer.parseInt(v));
 				} catch (IllegalArgumentException e1) {
 					e1.printStackTrace();
 				} catch (IllegalAccessException e1) {

@@ -108,6 +108,11 @@ public class IceHelperTest {
         assertEquals("B", back.title);
         assertEquals(1, back.type);
         assertEquals("C", back.note);
+        // text that is no number skips the int field
+        type.setValue("");
+        back = helper.getValuesToModel(root, Model.class);
+        assertEquals(0, back.type);
+        assertEquals("C", back.note);
     }
 
     @Test
@@ -183,6 +188,13 @@ public class IceHelperTest {
         e.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 10, 0));
         e.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(Arrays.asList("right", "left"), clicks);
+        // in a parent 150 px from the screen's left: a tap in the middle, then on the left drawable
+        for (int x : new int[] {100, 10}) {
+            MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + 150, 10, 0);
+            up.offsetLocation(-150, 0);
+            e.dispatchTouchEvent(up);
+        }
+        assertEquals(Arrays.asList("right", "left", "left"), clicks);
 
         e.setValue("a");
         assertFalse(e.isPollute());
@@ -196,6 +208,7 @@ public class IceHelperTest {
     public void imageViewDefaultSrc() {
         MImageView plain = new MImageView(ctx, null);
         assertNull(plain.getDrawable());
+        assertFalse(plain.isPollute());
         MImageView view = new MImageView(ctx, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.default_src, "@drawable/image_default").build());
         assertEquals(R.drawable.image_default, shadowOf(view.getDrawable()).getCreatedFromResId());
