@@ -60,7 +60,8 @@ public class GxrbJsInterface extends RbJsInterface {
 
     // 数据封装
     CoatOutBean outBean = new CoatOutBean();
-    outBean.setIv(EncryptConfig.getEncryptIV());
+    String iv = EncryptConfig.newEncryptIV();
+    outBean.setIv(iv);
     outBean.setEnc(EncryptConfig.isEncryptForSubmit());
     outBean.setAppname(EncryptConfig.getAppName());
 
@@ -68,7 +69,7 @@ public class GxrbJsInterface extends RbJsInterface {
     try {
       String info = getUserInfo();
 
-      encInfo = Aes.encText(info, EncryptConfig.getEncryptKeys(), EncryptConfig.getEncryptIV().getBytes());
+      encInfo = Aes.encText(info, EncryptConfig.getEncryptKeys(), iv.getBytes());
       outBean.setData(encInfo);
 
     } catch (Exception e) {

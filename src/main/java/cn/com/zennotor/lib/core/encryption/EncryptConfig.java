@@ -1,10 +1,13 @@
 package cn.com.zennotor.lib.core.encryption;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import cn.com.zennotor.lib.core.RbApplication;
 import cn.com.zennotor.lib.core.config.AppInitConfigure;
 import cn.com.zennotor.lib.core.tool.RbUtils;
+
+import java.security.SecureRandom;
 
 public class EncryptConfig {
 
@@ -65,5 +68,16 @@ public class EncryptConfig {
 
     public static void setEncryptIV(String encryptIV) {
         EncryptConfig.encryptIV = encryptIV;
+    }
+
+    /**
+     * 为每条发出的消息生成新的随机IV（16个字符），随消息的iv字段发送。
+     *
+     * @return 随机IV
+     */
+    public static String newEncryptIV() {
+        byte[] iv = new byte[12];
+        new SecureRandom().nextBytes(iv);
+        return Base64.encodeToString(iv, Base64.URL_SAFE | Base64.NO_WRAP);
     }
 }

@@ -39,7 +39,7 @@ public class MyPicasso implements SingletonListener {
      * reuse them until release clears it. The context and Picasso instance are refreshed on every
      * call.
      */
-    public static MyPicasso with(Context context) {
+    public static synchronized MyPicasso with(Context context) {
          if (singleton == null) {
             synchronized (MyPicasso.class) {
                 if (singleton == null) {

@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Cache;
 import okhttp3.Call;
@@ -78,7 +79,8 @@ public class RbHttp implements IHttp {
     /** json解析用 */
     private static Gson gson = new Gson();
 
-    private boolean hasCoatData = false;
+    /** 证书文件对应的TrustManager，由getSSLContext设置 */
+    private X509TrustManager trustManager;
 
     /**
      * The handler is bound to the Looper of the thread that first loads this class, and all
@@ -126,6 +128,8 @@ public class RbHttp implements IHttp {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callBack.onFailure(new DataException(-9));
+                            break;
                         }
                     } else if (hasCoatData) {
                         inBean = decodeData(result);
@@ -217,6 +221,10 @@ public class RbHttp implements IHttp {
             if (null != proxy) {
                 builder.proxy(proxy);
             }
+            SSLContext sslContext = getSSLContext();
+            if (null != sslContext) {
+                builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
+            }
 
             httpClient = builder.build();
         }
@@ -272,6 +280,7 @@ public class RbHttp implements IHttp {
             TrustManagerFactory tmf = TrustManagerFactory
                     .getInstance(tmfAlgorithm);
             tmf.init(keyStore);
+            trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
             sslContext = SSLContext.getInstance("TLS");
             // Create an SSLContext that uses our TrustManager
             sslContext.init(null, tmf.getTrustManagers(), null);
@@ -304,8 +313,8 @@ public class RbHttp implements IHttp {
         } catch (Exception e) {
             return inBean;
         }
-        // The IV from the response replaces the global one before decryption, because decryption
-        // and later outgoing requests read it back from EncryptConfig.
+        // The IV from the response replaces the stored one before decryption, because decryption
+        // reads it back from EncryptConfig. Outgoing requests make their own IV.
         EncryptConfig.setEncryptIV(inBean.getIv());
 
         String ciphertext = inBean.getData();
@@ -319,6 +328,7 @@ public class RbHttp implements IHttp {
                 LogUtils.v(TAG, "onResponse.result.cleartext：" + inBean);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
         }
         return inBean;
@@ -393,16 +403,17 @@ public class RbHttp implements IHttp {
         if(null == params) {
             params = new Bundle();
         }
-        // This is read later inside onResponse to choose the decoding path in the handler, so it
-        // must be set before the call is enqueued.
-        hasCoatData = (params instanceof CoatOutBean);
-        // If building the body throws, the request keeps the builder's default method and carries
-        // no parameters.
+        // This is read later inside onResponse to choose the decoding path in the handler. It
+        // belongs to this request alone.
+        final boolean hasCoatData = (params instanceof CoatOutBean);
+        // If building the body throws, nothing is sent and the callback gets -10.
         try {
             RequestBody body = doParams(params, isForm);
             reqBuilder.post(body);
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.obtainMessage(RETURN_FAILED, -10, 0, backMessage).sendToTarget();
+            return;
         }
         Request request = reqBuilder.url(requestUrl).build();
 
@@ -437,6 +448,7 @@ public class RbHttp implements IHttp {
                     mHandler.sendMessage(message);
                 } else {
                     String msg = response.message();
+                    response.close();
                     LogUtils.v(TAG, String.format("response.is.not.successful.msg[%s]: %s", currentIndex, msg));
                     Bundle bundle = new Bundle();
                     bundle.putString("msg", msg);
@@ -536,10 +548,11 @@ public class RbHttp implements IHttp {
         CoatOutBean outBean = new CoatOutBean();
         outBean.setAppname(EncryptConfig.getAppName());
         outBean.setEnc(EncryptConfig.isEncryptForSubmit());
-        // The IV stored here is the same one encryptParams reads from EncryptConfig, so the server
+        // Each message gets a fresh IV, and data is encrypted with that same IV, so the server
         // can decrypt data with it.
-        outBean.setIv(EncryptConfig.getEncryptIV());
-        outBean.setData(encryptParams(params));
+        String iv = EncryptConfig.newEncryptIV();
+        outBean.setIv(iv);
+        outBean.setData(encryptParams(params, iv));
         if (null != openParams) {
             // Open parameters are serialized as JSON but never encrypted.
             String openJson = bundleToJSONObject(openParams).toString();
@@ -552,9 +565,10 @@ public class RbHttp implements IHttp {
     /**
      * 数据主体加密
      * @param params 主体
+     * @param iv 本条消息的IV
      * @return 加密后的String数据
      */
-    private String encryptParams(Object params) {
+    private String encryptParams(Object params, String iv) {
         String enParams = null;
         if(params instanceof Bundle) {
             Bundle newBundle = (Bundle) params;
@@ -579,7 +593,7 @@ public class RbHttp implements IHttp {
             // The body is encrypted only when the app is configured for it. Otherwise the JSON is
             // sent as cleartext. On an encryption error the cleartext is kept.
             if (AppInitConfigure.get().isEncrypted()) {
-                enParams = Aes.encText(enParams, key, EncryptConfig.getEncryptIV().getBytes());
+                enParams = Aes.encText(enParams, key, iv.getBytes());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -658,7 +672,7 @@ public class RbHttp implements IHttp {
                 }
             } else {
                 // Every declared field must hold a String or null. Any other type throws out of
-                // doParams, and send then builds the request without a post body.
+                // doParams, and send then reports -10 without sending the request.
                 Field[] fields = params.getClass().getDeclaredFields();
                 for (Field field : fields) {
                     field.setAccessible(true);
@@ -709,7 +723,7 @@ public class RbHttp implements IHttp {
                         }
 
                         builder.addFormDataPart(key, file.getName(), RequestBody.create(MediaType.parse(contentType), file));
-                    } else {
+                    } else if (null != value) {
                         builder.addFormDataPart(key, value.toString());
                     }
                 }

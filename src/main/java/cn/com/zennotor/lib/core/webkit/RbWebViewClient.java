@@ -54,8 +54,8 @@ public abstract class RbWebViewClient extends WebViewClient {
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, act.getString(R.string.rb_go_on), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // 接受证书
-                handler.proceed();
+                // 证书未通过校验，不予接受，取消加载
+                handler.cancel();
             }
         });
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, act.getString(R.string.rb_cancel), new DialogInterface.OnClickListener() {

@@ -48,6 +48,7 @@ public class RbWebViewHelper {
     public RbWebView getWebViewInstance(Context context) {
         mContext = context;
         RbWebView result = null;
+        flag = 0;
         for (int i = 0; i < webViews.size(); i++) {
             RbWebView webView = webViews.get(i);
             ViewParent parent = webView.getParent();
@@ -55,6 +56,7 @@ public class RbWebViewHelper {
                 //没有父容器的 WebView 视为空闲: 按 flag 决定复用还是从列表移除
                 if (flag != 0) {
                     webViews.remove(webView);
+                    i--;
                 } else {
                     LogUtils.v(TAG, "使用已空闲的WebView");
                     result = webView;
@@ -68,6 +70,8 @@ public class RbWebViewHelper {
             result = createRbWebView();
             LogUtils.v(TAG, "暂无空闲WebView，已创建新的WebView");
         }
+        // 单例不持有调用方（如 Activity）的 Context
+        mContext = null;
         return result;
     }
 

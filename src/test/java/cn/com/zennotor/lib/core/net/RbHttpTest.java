@@ -1,6 +1,7 @@
 package cn.com.zennotor.lib.core.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -38,6 +40,10 @@ public class RbHttpTest {
 
     static class Item {
         String name;
+    }
+
+    static class Num {
+        int n = 5;
     }
 
     /** Records the outcome; callbacks must be direct subclasses with a concrete type. */
@@ -199,18 +205,26 @@ public class RbHttpTest {
         assertEquals("x", b.ok.name);
         assertEquals("1", b.coat.getCode());
         assertEquals("{\"name\":\"x\"}", b.coat.getData());
-        // the reply's IV becomes the one later requests use
-        assertEquals(iv, EncryptConfig.getEncryptIV());
 
         HttpUrl f = form(server.takeRequest());
         assertEquals("party_1.0.0", f.queryParameter("appname"));
         assertEquals("1", f.queryParameter("enc"));
-        assertEquals(EncryptConfig.INIT_ENCRYPT_IV, f.queryParameter("iv"));
+        // each message has an IV of its own, and its data is encrypted with it
+        String sent = f.queryParameter("iv");
+        assertEquals(16, sent.length());
+        assertNotEquals(EncryptConfig.INIT_ENCRYPT_IV, sent);
         assertEquals("{\"o\":\"2\"}", f.queryParameter("open"));
-        JSONObject data = new JSONObject(aes(Cipher.DECRYPT_MODE, f.queryParameter("data"), EncryptConfig.INIT_ENCRYPT_IV));
+        JSONObject data = new JSONObject(aes(Cipher.DECRYPT_MODE, f.queryParameter("data"), sent));
         assertEquals("1", data.getString("q"));
         assertEquals(DeviceUtils.getUuid(), data.getString("uuid"));
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - data.getLong("time")) < 60);
+        // the next message reuses neither that IV nor the reply's
+        b = answer(new Bean(), "{\"code\":\"0\"}");
+        http.sendCoat("/coat", params, open, null, b);
+        await(b);
+        String next = form(server.takeRequest()).queryParameter("iv");
+        assertNotEquals(iv, next);
+        assertNotEquals(sent, next);
     }
 
     @Test
@@ -242,6 +256,11 @@ public class RbHttpTest {
             await(b);
             assertEquals(bodies[i], codes[i], b.err.getCode());
         }
+        // a body that cannot be built (a field that is no String) -> -10, not a request without it
+        s = answer(new Str(), "sent");
+        http.send("/n", new Num(), null, s);
+        await(s);
+        assertEquals(-10, s.err.getCode());
         // transport failure -> -10
         server.shutdown();
         s = new Str();
@@ -265,5 +284,20 @@ public class RbHttpTest {
         http.send("/m", c);
         await(c);
         assertEquals(-9, c.err.getCode());
+    }
+
+    @Test
+    public void plainAndCoatRequestsInFlightTogetherKeepTheirOwnDecoding() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            server.enqueue(new MockResponse().setBody("{\"name\":\"x\"}").setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        }
+        Bean plain = new Bean();
+        Bean coat = new Bean();
+        http.send("/p", plain);
+        http.sendCoat("/c", new Bundle(), null, coat);
+        await(plain);
+        await(coat);
+        assertEquals("x", plain.ok.name);
+        assertEquals(11, coat.err.getCode());
     }
 }

@@ -12,6 +12,7 @@ import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -149,9 +150,11 @@ public class WebKitTest {
             assertEquals(act.getString(R.string.rb_ssl_certificate_error), shadowOf(dialog).getTitle().toString());
             assertFalse(shadowOf(dialog).isCancelable());
             if (i == 0) {
+                // continue never accepts the failed certificate: the load is cancelled, the screen stays
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
-                assertTrue(((ShadowSslErrorHandler) Shadow.extract(handler)).wasProceedCalled());
+                assertFalse(((ShadowSslErrorHandler) Shadow.extract(handler)).wasProceedCalled());
+                assertTrue(((ShadowSslErrorHandler) Shadow.extract(handler)).wasCancelCalled());
                 assertFalse(act.isFinishing());
             }
         }
@@ -180,14 +183,25 @@ public class WebKitTest {
         RbWebView pooled = ReflectionHelpers.<List<RbWebView>>getField(RbWebViewHelper.get(), "webViews").get(0);
         assertTrue(pooled.getSettings().getUserAgentString()
                 .endsWith(" Android/party/" + RbUtils.getVersionName(App.get())));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, pooled.getSettings().getMixedContentMode());
         ActivityController<ArticleActivity> first = article();
         assertSame(pooled, web(first.get()));
         // in use: the next screen gets a new one; once the first screen is gone its WebView is reused
-        assertNotSame(pooled, web(article().get()));
+        ActivityController<ArticleActivity> second = article();
+        WebView other = web(second.get());
+        assertNotSame(pooled, other);
         first.pause().stop().destroy();
         assertNull(pooled.getParent());
         ArticleActivity third = article().get();
         assertSame(pooled, web(third));
         assertSame(third, ReflectionHelpers.getField(shadowOf(pooled).getJavascriptInterface("gxrb"), "mContext"));
+        // the second pooled WebView is reused as well, each time it is idle
+        for (int i = 0; i < 2; i++) {
+            second.pause().stop().destroy();
+            second = article();
+            assertSame(other, web(second.get()));
+        }
+        // the singleton keeps no screen's context
+        assertFalse(ReflectionHelpers.getField(RbWebViewHelper.get(), "mContext") instanceof Activity);
     }
 }

@@ -78,9 +78,10 @@ public class WebScreensTest {
         assertEquals(DeviceUtils.getUuid(), info.get("uuid").getAsString());
         assertTrue(JsonParser.parseString(js.network()).getAsJsonObject().has("type"));
         assertTrue(js.getUserInfo().contains("\"token\":\"T1\""));
-        // logged in: the user, AES-encrypted with the app's key and IV
+        // logged in: the user, AES-encrypted with the app's key and an IV of its own
         JsonObject coat = JsonParser.parseString(js.getUserInfo("1")).getAsJsonObject();
         assertEquals("1", coat.get("enc").getAsString());
+        assertNotEquals(EncryptConfig.INIT_ENCRYPT_IV, coat.get("iv").getAsString());
         assertEquals("party_" + RbUtils.getVersionName(act), coat.get("appname").getAsString());
         String user = Aes.decText(coat.get("data").getAsString(), EncryptConfig.getEncryptKeys(),
                 coat.get("iv").getAsString().getBytes());
