@@ -29,7 +29,8 @@ public class RbFavoriteSetting implements SingletonListener {
                 if (null == singleton) {
                     // The application context is kept so the singleton never holds an Activity.
                     singleton = new RbFavoriteSetting(context.getApplicationContext());
-                    // Registered once, so SingletonManager.clearSingletons can reach release.
+                    // Registered here, and again by release at lower levels, so
+                    // SingletonManager.clearSingletons can reach release.
                     SingletonManager.get().registerListener(singleton);
                 }
             }
@@ -48,6 +49,9 @@ public class RbFavoriteSetting implements SingletonListener {
             editor.remove("ignoreVersion");
             editor.apply();
             singleton = null;
+        } else {
+            // The instance stays, so it registers again: the manager drops every entry it visits.
+            SingletonManager.get().registerListener(this);
         }
     }
 

@@ -62,6 +62,8 @@ public class ORMDatabaseHelper extends OrmLiteSqliteOpenHelper {
             
         } catch (SQLException e) {
             e.printStackTrace();
+            // rethrown so that SQLite rolls back and the database is not marked as created
+            throw new RuntimeException(e);
         }
 
     }
@@ -94,6 +96,8 @@ public class ORMDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 
             } catch (SQLException e) {
                 e.printStackTrace();
+                // rethrown so that SQLite rolls back and the new version is not committed
+                throw new RuntimeException(e);
             }
         }
 

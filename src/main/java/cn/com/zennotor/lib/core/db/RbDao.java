@@ -45,6 +45,7 @@ public class RbDao<M extends RbBean> {
 			dao = dbHelper.getDao(tClass);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

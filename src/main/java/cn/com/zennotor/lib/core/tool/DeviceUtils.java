@@ -111,6 +111,9 @@ public class DeviceUtils {
             } catch (UnsupportedEncodingException e) {
                 // Java always supports UTF-8, so this is not expected to be reached.
                 throw new RuntimeException(e);
+            } catch (SecurityException e) {
+                // getDeviceId without the permission, or from Android 10: as on a wifi device
+                uuid = UUID.randomUUID();
             }
 
             // Write the value out to the prefs file
@@ -131,9 +134,14 @@ public class DeviceUtils {
         // 6.0以上需要处理权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From Android 6.0 the permission is checked first, so a denied permission yields null
-            // instead of a SecurityException.
+            // instead of a SecurityException. From Android 10 getDeviceId throws even with the
+            // permission, and that also yields null.
             if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                imei = mTelephonyMgr.getDeviceId();
+                try {
+                    imei = mTelephonyMgr.getDeviceId();
+                } catch (SecurityException e) {
+                    imei = null;
+                }
             }
         } else {
             // Before 6.0 the permission is granted at install time.

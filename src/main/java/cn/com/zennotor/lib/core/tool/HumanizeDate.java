@@ -12,7 +12,7 @@ import java.util.Date;
  */
 public class HumanizeDate implements SingletonListener{
     // singleton instance
-    private static HumanizeDate singleton;
+    private static volatile HumanizeDate singleton;
     // seconds
     final int SECOND = 1;
     // minute

@@ -112,6 +112,11 @@ public class XmlHelper {
             inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                inputStream.close();
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
         }
 
         // After a parse error, the models read so far are returned.
@@ -141,7 +146,7 @@ public class XmlHelper {
                 String nodeName = fieldName;
                 String nodeName2 = parser.getName();
                 if (nodeName.equals(nodeName2)) {
-                    createModelByParser(type, parser);
+                    field.set(model, createModelByParser(type, parser));
                 }
             }
         }

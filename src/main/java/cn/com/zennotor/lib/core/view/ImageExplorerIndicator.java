@@ -1,7 +1,7 @@
 package cn.com.zennotor.lib.core.view;
 
 /**
- * Told the 1-based page number and the total count whenever a page is created.
+ * Told the 1-based number of the page on view and the total count whenever a page is created.
  */
 public interface ImageExplorerIndicator {
     /**

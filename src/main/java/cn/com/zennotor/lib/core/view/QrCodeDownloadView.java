@@ -70,7 +70,7 @@ public class QrCodeDownloadView extends FrameLayout {
 
         @Override
         public boolean onLongClick(View v) {
-            // The popup is built on the first long press and reused after that.
+            // The popup is built on a long press and kept until it is dismissed.
             if(saveImagePop == null)
             {
                 saveImagePop = createSavePopupWindow();
@@ -118,14 +118,17 @@ public class QrCodeDownloadView extends FrameLayout {
 
             public void onDismiss() {
 
-                // Restores full window alpha when the popup closes.
+                // Restores full window alpha and clears the dim when the popup closes, and drops
+                // the popup so the next long press builds it again and dims anew.
                 WindowManager.LayoutParams lp=activity.getWindow().getAttributes();
 
                 lp.alpha=1f;
 
-                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
                 activity.getWindow().setAttributes(lp);
+
+                saveImagePop = null;
 
             }
 
@@ -158,10 +161,11 @@ public class QrCodeDownloadView extends FrameLayout {
                     }
                     fileOutputStream.close();
                     is.close();
+                    Boast.showText(getContext(),String.format("图片已保存至%s",saveToPath));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Boast.showText(getContext(),"图片保存失败");
                 }
-                Boast.showText(getContext(),String.format("图片已保存至%s",saveToPath));
                 pop.dismiss();
             }
         });

@@ -108,9 +108,9 @@ public class RbImageExplorer extends FrameLayout {
                 url = urls.get(position);
             }
             RbImageExplorerItem view = new RbImageExplorerItem(mContext, RbImageExplorer.this, url);
-            // Index 0 of 5 pages is reported as (1, 5). ViewPager also creates off-screen
-            // neighbours, so this fires for those pages too.
-            explorerIndicator.setSheet(position + 1, imageModels.size() > 0 ? imageModels.size() : urls.size());
+            // The page on view is reported, index 0 of 5 pages as (1, 5). ViewPager also creates
+            // off-screen neighbours, so this fires for those pages too, with the page on view.
+            explorerIndicator.setSheet(mViewPager.getCurrentItem() + 1, imageModels.size() > 0 ? imageModels.size() : urls.size());
             container.addView(view, 0);
             return view;
         }

@@ -60,7 +60,7 @@ public class RbRadioButton extends FrameLayout implements Checkable {
         if(checkedText == null && uncheckedText != null){
             checkedText = uncheckedText;
         }
-        tv_text.setText(uncheckedText);
+        setChecked(mChecked);
     }
 
     /**

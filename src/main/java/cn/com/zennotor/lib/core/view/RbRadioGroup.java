@@ -28,7 +28,9 @@ public class RbRadioGroup extends RadioGroup {
 
             if(selectedIndex != -1){
                 Checkable lastItem = (Checkable) findViewById(selectedIndex);
-                lastItem.toggle();
+                if(lastItem != null){
+                    lastItem.setChecked(false);
+                }
             }
 
             selectedIndex = id;

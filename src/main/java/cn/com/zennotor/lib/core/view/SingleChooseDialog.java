@@ -100,7 +100,7 @@ public class SingleChooseDialog extends Dialog {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if(lastSelectIndex != -1){
                 //更新上一次选择
-                View lastSelectItem = listView.getChildAt(lastSelectIndex);
+                View lastSelectItem = listView.getChildAt(lastSelectIndex - listView.getFirstVisiblePosition());
                 // No child view at that index means there is no row to reset.
                 if(lastSelectItem != null){
                     ImageView iv = (ImageView) lastSelectItem.findViewById(R.id.image);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -13,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.google.gson.Gson;
+import com.j256.ormlite.field.DatabaseField;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import cn.com.zennotor.lib.core.cache.SingletonManager;
 import cn.com.zennotor.lib.core.config.RbFavoriteSetting;
 import cn.com.zennotor.lib.core.config.RbSystemCleanableStore;
 import cn.com.zennotor.lib.core.config.RbSystemStore;
+import cn.com.zennotor.lib.core.model.RbBean;
 import cn.com.zennotor.party.App;
 import cn.com.zennotor.party.TestSupport;
 import cn.com.zennotor.party.config.SystemCleanableStore;
@@ -43,8 +46,7 @@ public class DataTest {
 
     @After
     public void tearDown() throws Exception {
-        // released at PERSISTENT_FIRST, it keeps its instance but leaves the manager
-        ReflectionHelpers.setStaticField(RbFavoriteSetting.class, "singleton", null);
+        ReflectionHelpers.setStaticField(ORMDatabaseHelper.class, "dataBaseVersion", 1);
         TestSupport.reset();
     }
 
@@ -129,6 +131,34 @@ public class DataTest {
         assertEquals(1, count(db, "meloginbean"));
         ads.create(ad("w", 2));
         assertEquals("w", ads.getLastAdBean(2).getUrl());
+    }
+
+    /** A bean whose column SQLite cannot make. */
+    public static class BrokenBean extends RbBean {
+        @DatabaseField(columnDefinition = "TEXT DEFAULT")
+        String name;
+    }
+
+    private static int openAndFail(ORMDatabaseHelper helper) {
+        helper.addTable(BrokenBean.class, true);
+        try {
+            helper.getWritableDatabase();
+            fail("the table error was swallowed");
+        } catch (RuntimeException expected) {
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(App.get().getDatabasePath(App.get().getPackageName() + ".db").getPath(), null, 0);
+        int version = db.getVersion();
+        db.close();
+        return version;
+    }
+
+    /** A table that cannot be made fails the open, so the version stays and the next open tries again. */
+    @Test
+    public void tableErrorsLeaveTheVersionUncommitted() {
+        assertEquals(0, openAndFail(new ORMDatabaseHelper(App.get())));
+        new ORMDatabaseHelper(App.get()).getWritableDatabase().close();
+        ORMDatabaseHelper.setVersion(2);
+        assertEquals(1, openAndFail(new ORMDatabaseHelper(App.get())));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -116,6 +117,9 @@ public class ToolsTest {
 
     @Test
     public void deviceIds() {
+        // Android 10 and later: getDeviceId throws although the permission is granted
+        shadowOf(App.get()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) App.get().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         Settings.Secure.putString(App.get().getContentResolver(), Settings.Secure.ANDROID_ID, "abc");
         assertEquals("abc", DeviceUtils.getUuid());
         assertEquals(UUID.nameUUIDFromBytes("abc".getBytes()).toString(), DeviceUtils.getOldUuid());

@@ -143,6 +143,12 @@ public class ViewsTest {
         assertEquals("B", b.getTextView().getText().toString());
         assertFalse(a.isChecked());
         assertTrue(b.isChecked());
+        RbRadioButton c = new RbRadioButton(act, Robolectric.buildAttributeSet().addAttribute(R.attr.rb_checked, "true")
+                .addAttribute(R.attr.rb_checked_text, "开").addAttribute(R.attr.rb_unchecked_text, "关").build());
+        assertEquals("开", c.getTextView().getText().toString());
+        g.removeView(b); // the checked one leaves the group
+        a.performClick();
+        assertTrue(a.isChecked());
     }
 
     @Test
@@ -180,7 +186,7 @@ public class ViewsTest {
         show(ex);
         ViewPager vp = ex.findViewById(R.id.view_pager);
         assertEquals(2, vp.getAdapter().getCount());
-        assertEquals("[1/2, 2/2]", sheets.toString());
+        assertEquals("[1/2, 1/2]", sheets.toString()); // page 1 is shown while page 2 is made
         ex.setImageModels(new ArrayList<ImageExploreModel>());
         ex.notifyDataSetChanged();
         assertEquals(3, vp.getAdapter().getCount());
@@ -248,5 +254,13 @@ public class ViewsTest {
         byte[] want = new byte[in.available()];
         assertEquals(want.length, in.read(want));
         assertArrayEquals(want, Files.readAllBytes(new File(toast.substring(6)).toPath()));
+
+        File folder = new File(RbConst.CLIENT_IMAGE_PATH);
+        FileUtils.deleteDirectory(folder);
+        assertTrue(folder.createNewFile()); // a file where the folder should be: the save fails
+        q.performLongClick();
+        shadowOf(App.get()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_save).performClick();
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
+        folder.delete();
     }
 }

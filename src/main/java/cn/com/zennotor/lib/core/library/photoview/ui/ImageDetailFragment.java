@@ -154,8 +154,8 @@ public class ImageDetailFragment extends Fragment {
     View.OnLongClickListener imageLongClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View view) {
-            // The popup is built once on the first long press and reused afterwards. Returning
-            // true consumes the long press.
+            // The popup is built on a long press and kept until it is dismissed. Returning true
+            // consumes the long press.
             if (saveImagePop == null)
                 saveImagePop = createSavePopupWindow();
             saveImagePop.showAtLocation(getView(), Gravity.BOTTOM, 0, 0);
@@ -177,7 +177,7 @@ public class ImageDetailFragment extends Fragment {
         //改变activity透明度
         final Activity activity = getActivity();
         // Lowering the window alpha to 0.4 dims the activity behind the popup; onDismiss sets it
-        // back to 1.
+        // back to 1 and drops the popup, so the next long press builds it and dims again.
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = 0.4f;
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -190,8 +190,9 @@ public class ImageDetailFragment extends Fragment {
             public void onDismiss() {
                 WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
                 lp.alpha = 1f;
-                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 activity.getWindow().setAttributes(lp);
+                saveImagePop = null;
             }
         });
 
