@@ -148,9 +148,9 @@ public class MainPresenter extends RbPresenter<MainContract.IMainView> implement
         final RbSystemStore store = RbSystemStore.get(pContext);
         final String lastVersion = store.getInstalledVersion();
         final String version = RbUtils.getVersionName(pContext);
-        // Uploads on first run (no stored version) or when the version name differs from the stored
-        // one, ignoring case.
-        if (lastVersion == null || !lastVersion.equalsIgnoreCase(version)) {
+        // Uploads on first run (no stored version) or when the version name compares greater, part
+        // by part (1.10 is newer than 1.9).
+        if (lastVersion == null || RbUtils.compareVersionName(lastVersion, version) < 0) {
             //安装完毕上传客户端信息(Token，版本标识)
             Bundle params = new Bundle();
             params.putString("type", "1");

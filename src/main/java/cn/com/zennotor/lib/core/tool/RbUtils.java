@@ -66,4 +66,24 @@ public class RbUtils {
             return 0;
         }
     }
+
+    /**
+     * 比较两个版本名：按“.”分段，数字段按数值比较（1.10 比 1.9 新），其它段按文字比较（不分大小写），
+     * 缺少的段视为0
+     *
+     * @return 小于0：a较旧；0：相同；大于0：a较新
+     */
+    public static int compareVersionName(String a, String b) {
+        String[] as = a.split("\\."), bs = b.split("\\.");
+        for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+            String x = i < as.length ? as[i] : "0";
+            String y = i < bs.length ? bs[i] : "0";
+            int c = x.matches("\\d{1,18}") && y.matches("\\d{1,18}")
+                    ? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareToIgnoreCase(y);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
 }

@@ -280,9 +280,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
          * 判断新老版本
          */
         if (!TextUtils.isEmpty(newVersion)) {
-            // The version codes decide, as in SettingPresenter: a higher published code turns the
-            // current version red.
-            if (RbUtils.getVersionCode(this) < Integer.parseInt(versionBean.getVersionCode())) {
+            // Compared part by part. For example, "1.2.0" against "1.3.0" is below zero, so the
+            // current version turns red, and "1.10" against "1.9" is not.
+            if (RbUtils.compareVersionName(currentVersion, newVersion) < 0) {
                 versionTextView.setTextColor(Color.RED);
             } else {
                 // Otherwise it takes the label's color, which also undoes an earlier red.
