@@ -63,7 +63,7 @@ public class MEditText extends AppCompatEditText implements IIceUI {
 	/**
 	 * This single listener receives clicks for all four drawables.
 	 */
-	public void setOnDrawableLeftListener(OnDrawableListener onDrawableListener) {
+	public void setOnDrawableListener(OnDrawableListener onDrawableListener) {
 		this.onDrawableListener = onDrawableListener;
 	}
 	

@@ -165,7 +165,7 @@ public class IceHelperTest {
         e.setCompoundDrawables(left, null, right, null);
         e.layout(0, 0, 200, 40);
         final List<String> clicks = new ArrayList<>();
-        e.setOnDrawableLeftListener(new MEditText.OnDrawableListener() {
+        e.setOnDrawableListener(new MEditText.OnDrawableListener() {
             public void onDrawableLeftClick(View view) {
                 clicks.add("left");
             }

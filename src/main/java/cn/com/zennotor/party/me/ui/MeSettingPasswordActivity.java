@@ -54,7 +54,7 @@ public class MeSettingPasswordActivity extends BaseActivity implements MeSetting
 
     private void initViews() {
         //切换密码可见状态
-        et_setting_password.setOnDrawableLeftListener(new MEditText.OnDrawableListener() {
+        et_setting_password.setOnDrawableListener(new MEditText.OnDrawableListener() {
             Drawable textPasswordDrawable = getResources().getDrawable(R.drawable.login_password_right_s);
             Drawable passwordDrawable = getResources().getDrawable(R.drawable.login_password_right_n);
 
