@@ -63,17 +63,12 @@ public class IceHelper {
 			for (int i = 0; i < vp.getChildCount(); i++) {
 				View viewchild = vp.getChildAt(i);
 				if (clz.isInstance(viewchild)) {
-					T iView = (T)viewchild;
-					ices.add(iView);
-					if (iView instanceof ViewGroup) {
-						ViewGroup _v = (ViewGroup)iView;
-						List<T> _ices = getViews(_v, clz);
-						ices.addAll(_ices);
+					ices.add((T)viewchild);
+					if (viewchild instanceof ViewGroup) {
+						ices.addAll(getViews(viewchild, clz));
 					}
 				} else if ( !(viewchild instanceof AbsListView) && viewchild instanceof ViewGroup ){
-					ViewGroup vg = (ViewGroup)viewchild;
-					List<T> childice = getViews(vg, clz);
-					ices.addAll(childice);
+					ices.addAll(getViews(viewchild, clz));
 				}
 			}
 		}
@@ -217,8 +212,7 @@ public class IceHelper {
 			String k = v.getKey();
 			// Only views whose key is present are updated; the others keep their current values.
 			if (values.containsKey(k)) {
-				String value = values.getAsString(k);
-				setValue(v, value);
+				setValue(v, values.getAsString(k));
 			}
 		}
 	}
@@ -229,8 +223,7 @@ public class IceHelper {
 		for(IIceUI v:ices) {
 			String k = v.getKey();
 			if (values.containsKey(k)) {
-				String value = values.getString(k);
-				setValue(v, value);
+				setValue(v, values.getString(k));
 			}
 		}
 	}
@@ -252,13 +245,11 @@ public class IceHelper {
 		Class<? extends Object> clz = model.getClass();
 		for(IIceUI v : ices) {
 			String k = v.getKey();
-			String value = null;
 			try {
 				if ( !TextUtils.isEmpty(k) ) {
 				Field field = clz.getDeclaredField(k);
 				field.setAccessible(true);
-				value = getValue(field, model);
-				setValue(v, value);
+				setValue(v, getValue(field, model));
 				}
 			} catch (Exception e) {
 				LogUtils.v("setMViewValues", "field exception: "+k );
