@@ -45,7 +45,7 @@ import cn.com.zennotor.party.home.ui.ArticleActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23's web controls, through ArticleActivity's WebView and clients. */
+/** The web controls, through ArticleActivity's WebView and clients. */
 @RunWith(RobolectricTestRunner.class)
 public class WebKitTest {
 

@@ -36,7 +36,7 @@ import okio.Buffer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the image viewer pages, closes on a tap and saves on a long press. */
+/** The image viewer pages, closes on a tap and saves on a long press. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePagerActivityTest {
 
