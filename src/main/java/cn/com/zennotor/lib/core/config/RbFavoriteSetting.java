@@ -58,7 +58,7 @@ public class RbFavoriteSetting implements SingletonListener {
     /**
      * WebView 文字缩放 默认为100
      */
-    private int webViewTextZoom = 100;
+    private int webViewTextZoom = RbConst.WEB_VIEW_TEXT_ZOOM;
 
     public int getWebViewTextZoom() {
         // The stored value wins; the field is only the default for a key never written, and it

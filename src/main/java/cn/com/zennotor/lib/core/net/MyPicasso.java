@@ -48,9 +48,9 @@ public class MyPicasso implements SingletonListener {
                     int networkState = NetworkUtils.getNetworkCode(context.getApplicationContext());
                     // For network codes 2, 3 and 4 the user's setting decides whether images load;
                     // every other code always loads them.
-                    if (networkState == 2
-                            || networkState == 3
-                            || networkState == 4) {//是否加载低网速图片
+                    if (networkState == NetworkUtils.NETWORK_2G
+                            || networkState == NetworkUtils.NETWORK_3G
+                            || networkState == NetworkUtils.NETWORK_4G) {//是否加载低网速图片
 
                         RbFavoriteSetting favoriteSetting = RbFavoriteSetting.get(context.getApplicationContext());
 

@@ -58,7 +58,7 @@ public class HumanizeDate implements SingletonListener{
     @Override
     public void release(int lifecycle) {
         // A lifecycle of 1 or more drops the instance.
-        if (lifecycle >= 1) {
+        if (lifecycle >= SingletonManager.PERSISTENT_FIRST) {
             singleton = null;
         }
     }

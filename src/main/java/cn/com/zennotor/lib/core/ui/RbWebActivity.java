@@ -9,6 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import cn.com.zennotor.lib.core.R;
+import cn.com.zennotor.lib.core.config.RbConst;
 import cn.com.zennotor.lib.core.config.RbFavoriteSetting;
 import cn.com.zennotor.lib.core.js.RbJsInterface;
 import cn.com.zennotor.lib.core.tool.NetworkUtils;
@@ -92,7 +93,7 @@ public class RbWebActivity extends RbActivity {
         WebSettings settings = webView.getSettings();
         RbFavoriteSetting favoriteSetting = RbFavoriteSetting.get(act);
         int textZoom = favoriteSetting.getWebViewTextZoom();
-        if(textZoom != 100) {
+        if(textZoom != RbConst.WEB_VIEW_TEXT_ZOOM) {
             settings.setTextZoom(textZoom);
         }
 
@@ -187,9 +188,9 @@ public class RbWebActivity extends RbActivity {
 
         int networkState = NetworkUtils.getNetworkCode(act);
         // 如果是移动网络，读取配置查看是否无图模式
-        if (networkState == 2
-                || networkState == 3
-                || networkState == 4) {
+        if (networkState == NetworkUtils.NETWORK_2G
+                || networkState == NetworkUtils.NETWORK_3G
+                || networkState == NetworkUtils.NETWORK_4G) {
             RbFavoriteSetting favoriteSetting = RbFavoriteSetting
                     .get(act);
             boolean isLoadImage = favoriteSetting.isLoadImageModeBy2G3G();
@@ -201,7 +202,7 @@ public class RbWebActivity extends RbActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 1) {
+        if (requestCode == RbWebChromeClient.REQUEST_FILE_PICKER) {
 
             ValueCallback<Uri[]> filePathCallback = webChromeClient.getFilePathCallback();
 

@@ -91,7 +91,7 @@ public class RbWebView extends WebView {
          * WebSettings.MIXED_CONTENT_ALWAYS_ALLOW 允许所有的内容，包括不安全的内容；
          * WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE 兼容模式，只允许部分不安全的内容
          */
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
