@@ -35,9 +35,7 @@ public abstract class HttpCallBack<T> {
         // This needs a direct subclass with a concrete type argument, such as an anonymous new
         // HttpCallBack<Foo>(); otherwise the ParameterizedType cast fails.
         Type mySuperClass = getClass().getGenericSuperclass();
-        Type type = ((ParameterizedType) mySuperClass)
+        return ((ParameterizedType) mySuperClass)
                 .getActualTypeArguments()[0];
-
-        return type;
     }
 }

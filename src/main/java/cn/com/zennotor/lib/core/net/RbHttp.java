@@ -111,17 +111,14 @@ public class RbHttp implements IHttp {
                             // An empty JSON object is reported as code -9, the same code used when
                             // coat data cannot be decoded.
                             if(jsonObject.length() == 0) {
-                                DataException dataException = new DataException(-9);
-                                callBack.onFailure(dataException);
+                                callBack.onFailure(new DataException(-9));
                                 break;
                             }
                             // org.json getString coerces non-string values, so both "msgid": "1"
                             // and "msgid": 1 count as success.
                             boolean success = String.valueOf(1).equals(jsonObject.getString("msgid"));
                             if(!success) {
-                                String errMesg = jsonObject.getString("msg");
-                                DataException dataException = new DataException(11, errMesg);
-                                callBack.onFailure(dataException);
+                                callBack.onFailure(new DataException(11, jsonObject.getString("msg")));
                                 break;
                             }
                             result = jsonObject.getString("result");
@@ -134,14 +131,12 @@ public class RbHttp implements IHttp {
                     } else if (hasCoatData) {
                         inBean = decodeData(result);
                         if (inBean == null) {
-                            DataException dataException = new DataException(-9);
-                            callBack.onFailure(dataException);
+                            callBack.onFailure(new DataException(-9));
                             break;
                         }
                         boolean success = String.valueOf(1).equals(inBean.getCode());
                         if (!success) {
-                            String errMesg = inBean.getMsg();
-                            DataException dataException = new DataException(11, errMesg);
+                            DataException dataException = new DataException(11, inBean.getMsg());
                             dataException.setCoatInBean(inBean);
                             callBack.onFailure(dataException);
                             break;
@@ -555,8 +550,7 @@ public class RbHttp implements IHttp {
         outBean.setData(encryptParams(params, iv));
         if (null != openParams) {
             // Open parameters are serialized as JSON but never encrypted.
-            String openJson = bundleToJSONObject(openParams).toString();
-            outBean.setOpen(openJson);
+            outBean.setOpen(bundleToJSONObject(openParams).toString());
         }
 
         return outBean;
@@ -571,8 +565,7 @@ public class RbHttp implements IHttp {
     private String encryptParams(Object params, String iv) {
         String enParams = null;
         if(params instanceof Bundle) {
-            Bundle newBundle = (Bundle) params;
-            JSONObject jsonObject = bundleToJSONObject(newBundle);
+            JSONObject jsonObject = bundleToJSONObject((Bundle) params);
             try {
                 jsonObject.put("uuid", DeviceUtils.getUuid());
                 // time is in whole seconds, for example 1700000000123 ms becomes "1700000000".
