@@ -145,8 +145,7 @@ public class RbFavoriteSetting implements SingletonListener {
 
     public int getDayNightMode() {
         // Returns 1 until setDayNightMode has written the key.
-        int mode = preferences.getInt("dayNightMode", dayNightMode);
-        return mode;
+        return preferences.getInt("dayNightMode", dayNightMode);
     }
 
     public void setDayNightMode(int dayNightMode) {

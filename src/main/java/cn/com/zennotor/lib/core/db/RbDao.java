@@ -56,9 +56,8 @@ public class RbDao<M extends RbBean> {
 	 */
 	protected Class<M> getClassByGenericArgument() {
 		Type mySuperClass = getClass().getGenericSuperclass();
-		Type type = ((ParameterizedType) mySuperClass)
+		return (Class<M>) ((ParameterizedType) mySuperClass)
 				.getActualTypeArguments()[0];
-		return (Class<M>) type;
 	}
 
 	/**

@@ -143,9 +143,7 @@ public class XmlHelper {
                 setFieldValue(model, field, type, attrValue);
             } else {
                 // 子项
-                String nodeName = fieldName;
-                String nodeName2 = parser.getName();
-                if (nodeName.equals(nodeName2)) {
+                if (fieldName.equals(parser.getName())) {
                     field.set(model, createModelByParser(type, parser));
                 }
             }

@@ -83,8 +83,7 @@ public abstract class FragmentGroupActivity extends RbActivity {
 
         LogUtils.v(TAG, "getCurrentFragment.tag: " + tag);
 
-        GroupBaseFragment fragment = (GroupBaseFragment) fragmentManager.findFragmentByTag(tag);
-        return fragment;
+        return (GroupBaseFragment) fragmentManager.findFragmentByTag(tag);
     }
 
     /**

@@ -18,8 +18,7 @@ public class GroupBaseFragment extends RbFragment {
     protected FragmentGroupActivity groupActivity;
 
     public GroupBaseFragment() {
-        Class clz = getClass();
-        FragmentGroupTag fragmentGroup = (FragmentGroupTag) clz.getAnnotation(FragmentGroupTag.class);
+        FragmentGroupTag fragmentGroup = getClass().getAnnotation(FragmentGroupTag.class);
         if(fragmentGroup != null) {
             fragmentTag = RbApplication.get().getString(fragmentGroup.value());
         }

@@ -61,8 +61,7 @@ public class RbActivity extends AppCompatActivity implements IRbView {
     public Resources getResources() {
         Resources res = super.getResources();
         Configuration config = res.getConfiguration();
-        float systemTextSize = RbFavoriteSetting.get(this).getSystemTextSize();
-        config.fontScale = systemTextSize;
+        config.fontScale = RbFavoriteSetting.get(this).getSystemTextSize();
 
         res.updateConfiguration(config, res.getDisplayMetrics());
 

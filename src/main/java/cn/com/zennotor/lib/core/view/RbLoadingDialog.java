@@ -34,8 +34,7 @@ public class RbLoadingDialog extends Dialog implements IRefreshingView {
         Animation anim1 = AnimationUtils.loadAnimation(mContext, R.anim.rb_loading);
         // A linear interpolator keeps the rotation at a constant rate, with no easing at each
         // cycle.
-        LinearInterpolator lir = new LinearInterpolator();
-        anim1.setInterpolator(lir);
+        anim1.setInterpolator(new LinearInterpolator());
         iv_loading.startAnimation(anim1);
     }
 
