@@ -14,7 +14,7 @@ public abstract class RbRefreshingActivity extends RbActivity implements IRefres
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
 
-        swipe_container = (RbSwipeRefreshLayout)findViewById(R.id.swipe_container);
+        swipe_container = findViewById(R.id.swipe_container);
         swipe_container.setColorSchemeResources(R.color.rb_swipe_refresh_1, R.color.rb_swipe_refresh_2
                 , R.color.rb_swipe_refresh_3, R.color.rb_swipe_refresh_4);
         swipe_container.setOnRefreshListener(new OnRefreshListener());

@@ -82,7 +82,7 @@ public class RbWebActivity extends RbActivity {
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         webView = getWebView();
-        progressBar = (RbLineProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         if(webView == null) {
             throw new RuntimeException("找不到id为web_view的WebView控件");
@@ -117,7 +117,7 @@ public class RbWebActivity extends RbActivity {
 
 
     protected int         getContentView()    { return R.layout.rb_activity_web; }
-    protected WebView     getWebView()        { return (WebView) findViewById(R.id.web_view); }
+    protected WebView     getWebView()        { return findViewById(R.id.web_view); }
     protected RbWebChromeClient getWebChromeClient() {
         return new MyWebChromeClient(act);
     }

@@ -17,6 +17,6 @@ public class RbWebWithTitleActivity extends RbWebActivity {
      * @return 布局中id为title_view的标题栏
      */
     public RbTitleView getTitleView() {
-        return (RbTitleView) findViewById(R.id.title_view);
+        return findViewById(R.id.title_view);
     }
 }

@@ -50,8 +50,8 @@ public class QrCodeDownloadView extends FrameLayout {
     protected void init(Context context)
     {
         inflate(context,getLayoutContent(),this);
-        iv_qr_code_download = (ImageView) findViewById(R.id.iv_qr_code_download);
-        tv_qr_code_download = (TextView) findViewById(R.id.tv_qr_code_download);
+        iv_qr_code_download = findViewById(R.id.iv_qr_code_download);
+        tv_qr_code_download = findViewById(R.id.tv_qr_code_download);
 
         AppInitConfigure config = AppInitConfigure.get();
         iv_qr_code_download.setImageResource(config.getAppDownloadQrCodeRes());
@@ -133,8 +133,8 @@ public class QrCodeDownloadView extends FrameLayout {
             }
 
         });
-        TextView saveView = (TextView) contentView.findViewById(R.id.tv_save);
-        TextView cancelView = (TextView) contentView.findViewById(R.id.tv_cancel);
+        TextView saveView = contentView.findViewById(R.id.tv_save);
+        TextView cancelView = contentView.findViewById(R.id.tv_cancel);
         saveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -57,13 +57,13 @@ public class RbAlertDialog extends Dialog {
 		if (buttonBackground == 0) {
 			buttonBackground = R.drawable.rb_rounded_alert_dialog_button;
 		}
-		titleTextView = (TextView) findViewById(R.id.tv_title);
-		messageView = (TextView) findViewById(R.id.dialog_alert_message);
-		confirmButton = (TextView) findViewById(R.id.dialog_alert_comfirmbtn);
+		titleTextView = findViewById(R.id.tv_title);
+		messageView = findViewById(R.id.dialog_alert_message);
+		confirmButton = findViewById(R.id.dialog_alert_comfirmbtn);
 		confirmButton.setBackgroundResource(buttonBackground);
-		cancleButton = (TextView) findViewById(R.id.dialog_alert_canclebtn);
+		cancleButton = findViewById(R.id.dialog_alert_canclebtn);
 		cancleButton.setBackgroundResource(buttonBackground);
-		bottomMenu = (LinearLayout) findViewById(R.id.ll_bottom_menu);
+		bottomMenu = findViewById(R.id.ll_bottom_menu);
 	}
 
 	public TextView getTitleTextView() {

@@ -74,7 +74,7 @@ public class RbImageExplorer extends FrameLayout {
 
     private void initViews() {
         inflate(getContext(), R.layout.rb_ui_image_explorer, this);
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         mAdapter = new ImagesPagerAdapter();
         mViewPager.setAdapter(mAdapter);
     }

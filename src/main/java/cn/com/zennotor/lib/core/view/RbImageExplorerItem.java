@@ -43,7 +43,7 @@ public class RbImageExplorerItem extends FrameLayout {
 
     private void initImage() {
 
-        imageView = (ImageView) findViewById(R.id.image_view);
+        imageView = findViewById(R.id.image_view);
         MyPicasso.with(getContext()).load(url).into(imageView);
     }
 }

@@ -28,8 +28,8 @@ public class RbLoadingDialog extends Dialog implements IRefreshingView {
     private void initViews()
     {
         setContentView(R.layout.rb_dialog_loading);
-        iv_loading = (ImageView) findViewById(R.id.iv_loading);
-        tv_text = (TextView) findViewById(R.id.tv_text);
+        iv_loading = findViewById(R.id.iv_loading);
+        tv_text = findViewById(R.id.tv_text);
 
         Animation anim1 = AnimationUtils.loadAnimation(mContext, R.anim.rb_loading);
         // A linear interpolator keeps the rotation at a constant rate, with no easing at each

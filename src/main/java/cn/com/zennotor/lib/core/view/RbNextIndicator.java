@@ -32,9 +32,9 @@ public class RbNextIndicator extends FrameLayout implements IIceUI {
     private void initViews(Context context, AttributeSet attrs)
     {
         inflate(context, R.layout.rb_ui_next_indicator,this);
-        tv_label = (TextView) findViewById(R.id.tv_label);
-        iv_next = (ImageView) findViewById(R.id.iv_next);
-        tv_value = (TextView) findViewById(R.id.tv_value);
+        tv_label = findViewById(R.id.tv_label);
+        iv_next = findViewById(R.id.iv_next);
+        tv_value = findViewById(R.id.tv_value);
 
         TypedArray arr= context.obtainStyledAttributes(attrs, R.styleable.RbNextIndicator, 0, 0);
 

@@ -21,7 +21,7 @@ public class RbOpenUpImageItemView extends FrameLayout {
     public RbOpenUpImageItemView(Context context) {
         super(context);
         inflate(context, R.layout.rb_ui_open_up_image_item, this);
-        iv_image = (ImageView) findViewById(R.id.iv_image);
+        iv_image = findViewById(R.id.iv_image);
         View deleteView = findViewById(R.id.iv_delete);
         deleteView.setOnClickListener(new OnClickListener() {
             @Override

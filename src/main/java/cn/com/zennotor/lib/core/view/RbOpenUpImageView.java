@@ -47,10 +47,10 @@ public class RbOpenUpImageView extends FrameLayout {
         mContext = context;
         inflate(context,R.layout.rb_ui_open_up_image,this);
 
-        ll_main_panel = (LinearLayout) findViewById(R.id.ll_main_panel);
+        ll_main_panel = findViewById(R.id.ll_main_panel);
 
-        ll_first_layout = (LinearLayout) findViewById(R.id.ll_first_layout);
-        iv_add_image =  (ImageView) findViewById(R.id.iv_add_image);
+        ll_first_layout = findViewById(R.id.ll_first_layout);
+        iv_add_image = findViewById(R.id.iv_add_image);
         iv_add_image.setOnClickListener(new OnAddImage());
         currentLayout = ll_first_layout;
 

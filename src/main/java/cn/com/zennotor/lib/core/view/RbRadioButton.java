@@ -71,8 +71,8 @@ public class RbRadioButton extends FrameLayout implements Checkable {
         mContext = context;
         inflate(mContext, R.layout.rb_ui_radio_button, this);
         this.setOnClickListener(new ClickListener());
-        tv_text = (TextView) findViewById(R.id.tv_text);
-        radio_button = (RadioButton) findViewById(R.id.radio_button);
+        tv_text = findViewById(R.id.tv_text);
+        radio_button = findViewById(R.id.radio_button);
         radio_button.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -30,7 +30,7 @@ public class RbTitleView extends FrameLayout {
         // This is called from the constructor, so an overriding getContentView runs before the
         // subclass's field initializers.
         inflate(mContext, getContentView(),this);
-        titleView = (TextView)findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         backView = findViewById(R.id.view_back);
         menuView = findViewById(R.id.view_menu);
         backView.setOnClickListener(new OnBackClickListener());

@@ -47,9 +47,9 @@ public class SingleChooseDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(getContentlayout());
 
-        listView = (ListView) findViewById(R.id.listview);
-        titleTextView = (TextView) findViewById(R.id.title);
-        cancelTextView = (TextView) findViewById(R.id.cancel);
+        listView = findViewById(R.id.listview);
+        titleTextView = findViewById(R.id.title);
+        cancelTextView = findViewById(R.id.cancel);
         adapter = new MAdapter(list,getContext(), getItemLayout());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ItemClickListener());
@@ -103,11 +103,11 @@ public class SingleChooseDialog extends Dialog {
                 View lastSelectItem = listView.getChildAt(lastSelectIndex - listView.getFirstVisiblePosition());
                 // No child view at that index means there is no row to reset.
                 if(lastSelectItem != null){
-                    ImageView iv = (ImageView) lastSelectItem.findViewById(R.id.image);
+                    ImageView iv = lastSelectItem.findViewById(R.id.image);
                     iv.setImageResource(R.drawable.rb_single_uncheck);
                 }
             }
-            ImageView imageView = (ImageView) view.findViewById(R.id.image);
+            ImageView imageView = view.findViewById(R.id.image);
             imageView.setImageResource(R.drawable.rb_single_check);
             
             if(singleItemClickListener != null){

@@ -18,7 +18,7 @@ public class RbWebViewTextZoomWarnDialog extends Dialog {
     }
 
     private void initViews() {
-        knowTextView = (TextView) findViewById(R.id.tv_know);
+        knowTextView = findViewById(R.id.tv_know);
         knowTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

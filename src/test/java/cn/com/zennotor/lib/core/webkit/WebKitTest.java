@@ -68,7 +68,7 @@ public class WebKitTest {
         ArticleActivity act = article().get();
         WebView wv = web(act);
         WebChromeClient chrome = shadowOf(wv).getWebChromeClient();
-        RbLineProgressBar bar = (RbLineProgressBar) act.findViewById(R.id.progress_bar);
+        RbLineProgressBar bar = act.findViewById(R.id.progress_bar);
         chrome.onProgressChanged(wv, 40);
         assertEquals(40, (int) ReflectionHelpers.getField(bar, "progress"));
         assertNull(ShadowDialog.getLatestDialog());
@@ -128,7 +128,7 @@ public class WebKitTest {
         ArticleActivity act = article().get();
         WebView wv = web(act);
         WebViewClient client = shadowOf(wv).getWebViewClient();
-        RbLineProgressBar bar = (RbLineProgressBar) act.findViewById(R.id.progress_bar);
+        RbLineProgressBar bar = act.findViewById(R.id.progress_bar);
         client.onPageStarted(wv, "http://news.example/a", null);
         assertEquals(android.view.View.VISIBLE, bar.getVisibility());
         client.onPageFinished(wv, "http://news.example/a");

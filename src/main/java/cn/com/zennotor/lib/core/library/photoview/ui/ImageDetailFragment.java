@@ -124,7 +124,7 @@ public class ImageDetailFragment extends Fragment {
                              Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.rb_photo_view_image_detail_fragment, container,
                 false);
-        mImageView = (ImageView) v.findViewById(R.id.image);
+        mImageView = v.findViewById(R.id.image);
         // The attacher must exist before any load completes, because onBitmapLoaded calls update
         // on it.
         mAttacher = new PhotoViewAttacher(mImageView);
@@ -138,7 +138,7 @@ public class ImageDetailFragment extends Fragment {
             }
         });
 
-        progressBar = (ProgressBar) v.findViewById(R.id.loading);
+        progressBar = v.findViewById(R.id.loading);
         return v;
     }
 
@@ -196,8 +196,8 @@ public class ImageDetailFragment extends Fragment {
             }
         });
 
-        TextView saveView = (TextView) popView.findViewById(R.id.tv_save);
-        TextView cancelView = (TextView) popView.findViewById(R.id.tv_cancel);
+        TextView saveView = popView.findViewById(R.id.tv_save);
+        TextView cancelView = popView.findViewById(R.id.tv_cancel);
 
         saveView.setOnClickListener(new View.OnClickListener() {
             @Override

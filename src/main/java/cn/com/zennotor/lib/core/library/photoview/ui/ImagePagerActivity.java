@@ -32,7 +32,7 @@ public class ImagePagerActivity extends FragmentActivity {
         ArrayList<String> urls = getIntent().getStringArrayListExtra(EXTRA_IMAGE_URLS);
         int index = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
 
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager(), urls));
         if (savedInstanceState == null) {
             mPager.setCurrentItem(index);

@@ -65,7 +65,7 @@ public class ImagePagerActivityTest {
         ImagePagerActivity act = Robolectric.buildActivity(ImagePagerActivity.class,
                 new Intent(App.get(), ImagePagerActivity.class).putExtra("image_urls", urls).putExtra("image_index", 1))
                 .setup().get();
-        ViewPager pager = (ViewPager) act.findViewById(R.id.pager);
+        ViewPager pager = act.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
 
