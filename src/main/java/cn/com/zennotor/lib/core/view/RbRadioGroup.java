@@ -10,7 +10,7 @@ public class RbRadioGroup extends RadioGroup {
     /**
      * Holds the checked child's view id, not a position. -1 means no child is selected.
      */
-    private int selectedIndex = -1;
+    private int selectedId = -1;
     public RbRadioGroup(Context context) {
         super(context);
     }
@@ -24,16 +24,16 @@ public class RbRadioGroup extends RadioGroup {
     public void check(int id) {
         // The base RadioGroup keeps its own checked id as well.
         super.check(id);
-        if(selectedIndex != id){
+        if(selectedId != id){
 
-            if(selectedIndex != -1){
-                Checkable lastItem = (Checkable) findViewById(selectedIndex);
+            if(selectedId != -1){
+                Checkable lastItem = (Checkable) findViewById(selectedId);
                 if(lastItem != null){
                     lastItem.setChecked(false);
                 }
             }
 
-            selectedIndex = id;
+            selectedId = id;
             Checkable currentItem = (Checkable) findViewById(id);
             if(currentItem != null){
                 currentItem.setChecked(true);
@@ -41,14 +41,14 @@ public class RbRadioGroup extends RadioGroup {
         }
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
+    public int getSelectedId() {
+        return selectedId;
     }
 
     /**
      * Only the stored id changes here. No child's checked state is touched.
      */
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public void setSelectedId(int selectedId) {
+        this.selectedId = selectedId;
     }
 }

@@ -62,7 +62,7 @@ public class ActivitiesTest {
         idle();
         assertEquals("动态", act.getCurrentTag());
         assertTrue(act.getCurrentFragment() instanceof MomentsFragment);
-        assertEquals(R.id.menu_moments, group.getSelectedIndex());
+        assertEquals(R.id.menu_moments, group.getSelectedId());
         assertTrue(moments.isChecked());
         assertFalse(home.isChecked());
         assertEquals(Color.parseColor("#C62828"), moments.getTextView().getCurrentTextColor());
