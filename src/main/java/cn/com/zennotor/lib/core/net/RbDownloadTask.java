@@ -136,9 +136,9 @@ public class RbDownloadTask extends AsyncTask<String, Integer, Integer> {
     }
 
     @Override
-    protected void onPostExecute(Integer s) {
-        super.onPostExecute(s);
-        switch (s) {
+    protected void onPostExecute(Integer result) {
+        super.onPostExecute(result);
+        switch (result) {
             case SUCCESS_CODE:
                 LogUtils.v(TAG, "文件成功下载：" + destinationFile);
                 if (downloadListener != null){
@@ -162,7 +162,7 @@ public class RbDownloadTask extends AsyncTask<String, Integer, Integer> {
 
     // A cancelled AsyncTask gets onCancelled instead of onPostExecute.
     @Override
-    protected void onCancelled(Integer s) {
+    protected void onCancelled(Integer result) {
         if (downloadListener != null)
             downloadListener.onCancel();
     }

@@ -31,11 +31,11 @@ public class RbLoadingDialog extends Dialog implements IRefreshingView {
         iv_loading = findViewById(R.id.iv_loading);
         tv_text = findViewById(R.id.tv_text);
 
-        Animation anim1 = AnimationUtils.loadAnimation(mContext, R.anim.rb_loading);
+        Animation loadingAnimation = AnimationUtils.loadAnimation(mContext, R.anim.rb_loading);
         // A linear interpolator keeps the rotation at a constant rate, with no easing at each
         // cycle.
-        anim1.setInterpolator(new LinearInterpolator());
-        iv_loading.startAnimation(anim1);
+        loadingAnimation.setInterpolator(new LinearInterpolator());
+        iv_loading.startAnimation(loadingAnimation);
     }
 
     @Override
