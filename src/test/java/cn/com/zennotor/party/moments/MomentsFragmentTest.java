@@ -29,7 +29,7 @@ import cn.com.zennotor.party.me.tool.MeHelper;
 import cn.com.zennotor.party.me.ui.SettingActivity;
 import cn.com.zennotor.party.ui.MainActivity;
 
-/** Jobs 8 and 9: the Moments, Organization, Education and Me tabs. */
+/** The Moments, Organization, Education and Me tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsFragmentTest {
     static final String U = "http://127.0.0.1:18080/p/";

@@ -36,7 +36,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Job 18: presenter calls that no screen makes yet. */
+/** Presenter calls that no screen makes yet. */
 @RunWith(RobolectricTestRunner.class)
 public class PresenterCallsTest {
     final List<String> replies = new ArrayList<>();

@@ -53,7 +53,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Job 6: the main screen. */
+/** The main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

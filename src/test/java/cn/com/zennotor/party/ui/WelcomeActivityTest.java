@@ -29,7 +29,7 @@ import cn.com.zennotor.party.TestSupport;
 import cn.com.zennotor.party.config.SystemCleanableStore;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Jobs 1, 2 and 17: splash, guide, network lost. */
+/** Splash, guide, network lost. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
@@ -62,7 +62,7 @@ public class WelcomeActivityTest {
         assertEquals(GuideActivity.class.getName(), next(w).getComponent().getClassName());
         assertTrue(w.isFinishing());
 
-        // job 2: the button (and back) leave the guide for good
+        // the button (and back) leave the guide for good
         Activity g = start(GuideActivity.class, null);
         g.findViewById(R.id.btn_guide_enter).performClick();
         assertEquals(MainActivity.class.getName(), next(g).getComponent().getClassName());
@@ -130,7 +130,7 @@ public class WelcomeActivityTest {
         assertEquals(1, server.getRequestCount());
     }
 
-    /** Job 17: the retry message when the connection drops, not when it comes back. */
+    /** The retry message when the connection drops, not when it comes back. */
     @Test
     public void networkLostToast() {
         Activity g = start(GuideActivity.class, null);

@@ -39,7 +39,7 @@ import okio.Buffer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the update dialog downloads the new version and hands it to the installer. */
+/** The update dialog downloads the new version and hands it to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogExtTest {
 

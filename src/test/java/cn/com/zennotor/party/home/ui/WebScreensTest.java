@@ -42,7 +42,7 @@ import cn.com.zennotor.party.ui.WebActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the web screens, their link rules and the page bridge gxrb. */
+/** The web screens, their link rules and the page bridge gxrb. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
 

@@ -37,7 +37,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Jobs 3, 4, 5: login by SMS code, set password, enter password. */
+/** Login by SMS code, set password, enter password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

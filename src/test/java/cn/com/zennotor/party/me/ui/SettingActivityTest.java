@@ -44,7 +44,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Jobs 10 (settings), 12 (proxy setting) and 13 (about). */
+/** Settings, the proxy setting and about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

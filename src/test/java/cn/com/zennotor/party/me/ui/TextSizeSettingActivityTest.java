@@ -21,7 +21,7 @@ import cn.com.zennotor.party.TestSupport;
 import cn.com.zennotor.party.ui.MainActivity;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Job 11: text size. */
+/** Text size. */
 @RunWith(RobolectricTestRunner.class)
 public class TextSizeSettingActivityTest {
 
