@@ -33,7 +33,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             int networkCode = NetworkUtils.getNetworkCode(context);
             // A network code of -1 marks the connection as broken.
-            if (networkCode == -1) {
+            if (networkCode == NetworkUtils.NETWORK_NONE) {
                 isBrokenTip = true;
             }
             // The listener is optional. When present, it gets every code, -1 included.

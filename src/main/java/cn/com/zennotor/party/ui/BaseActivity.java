@@ -7,6 +7,7 @@ import android.os.Bundle;
 import butterknife.ButterKnife;
 
 import cn.com.zennotor.lib.core.tool.Boast;
+import cn.com.zennotor.lib.core.tool.NetworkUtils;
 import cn.com.zennotor.lib.core.ui.RbActivity;
 import cn.com.zennotor.lib.information.RBInformer;
 import cn.com.zennotor.party.App;
@@ -50,7 +51,7 @@ public class BaseActivity extends RbActivity implements NetworkReceiver.OnNetwor
     public void onNetworkChange(int connectionStatus) {
         switch (connectionStatus) {
             // 网络断开
-            case -1:
+            case NetworkUtils.NETWORK_NONE:
                 if (NetworkReceiver.isBrokenTip) {
                     NetworkReceiver.isBrokenTip = false;
 

@@ -213,7 +213,7 @@ public class DialogExt {
                                     informer(version.getVersionName());
 
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         Uri contentUri = FileProvider.getUriForFile(context,
                                                 "cn.com.zennotor.party.fileProvider",
                                                 new File(destinationPath));

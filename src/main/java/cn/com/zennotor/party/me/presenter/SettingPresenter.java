@@ -116,7 +116,7 @@ public class SettingPresenter extends RbPresenter<SettingContract.ISettingView> 
 
                 // Without phone-state access, API 23+ asks for it with request code 11. No request
                 // is sent either way, so the whole tap run must be repeated.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     showMessage("内测需要获取设备号权限");
                     // pContext must be an Activity here, or the cast throws.

@@ -232,7 +232,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             }
 
             //清除单例
-            SingletonManager.get().clearSingletons(2);
+            SingletonManager.get().clearSingletons(SingletonManager.PERSISTENT_SECOND);
 
             //清除文件缓存
             File cacheDirectory = new File(RbConst.CLIENT_CACHE_PATH);

@@ -15,6 +15,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import cn.com.zennotor.lib.core.config.RbConst;
 import cn.com.zennotor.lib.core.config.RbFavoriteSetting;
 import cn.com.zennotor.lib.core.config.RbSystemStore;
 import cn.com.zennotor.lib.core.tool.RbUtils;
@@ -189,7 +190,7 @@ public class TextSizeSettingActivity extends RbActivity {
 
                 favoriteSetting.setSystemTextSize(textSize);
                 // Any size change also resets the web text zoom to 100.
-                favoriteSetting.setWebViewTextZoom(100);
+                favoriteSetting.setWebViewTextZoom(RbConst.WEB_VIEW_TEXT_ZOOM);
 
                 LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(act);
                 Intent broadcastTextSizeChanged = new Intent("cn.com.zennotor.ngjb.global.text.size.changed");

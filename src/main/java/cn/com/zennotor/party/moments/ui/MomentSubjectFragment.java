@@ -128,7 +128,7 @@ public class MomentSubjectFragment extends RbFragment {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // Request code 1 matches the chooser started in MyWebChromeClient.onShowFileChooser.
-    if(requestCode == 1){
+    if(requestCode == RbWebChromeClient.REQUEST_FILE_PICKER){
       ValueCallback<Uri[]> fileCallback = webChromeClient.getFilePathCallback();
       if(fileCallback != null){
         // A cancelled or empty result answers null, which tells the page nothing was picked. The
@@ -224,7 +224,7 @@ public class MomentSubjectFragment extends RbFragment {
       // Stores the callback so that onActivityResult can answer it. Returning true claims the
       // request.
       mFilePathCallback = fileCallback;
-      MomentSubjectFragment.this.startActivityForResult(Intent.createChooser(getChooserIntent(), "Chooser"), 1);
+      MomentSubjectFragment.this.startActivityForResult(Intent.createChooser(getChooserIntent(), "Chooser"), REQUEST_FILE_PICKER);
       return true;
     }
   }
