@@ -56,8 +56,6 @@ public class GxrbJsInterface extends RbJsInterface {
       }
     }
 
-    String result = null;
-
     // 数据封装
     CoatOutBean outBean = new CoatOutBean();
     String iv = EncryptConfig.newEncryptIV();
@@ -75,8 +73,7 @@ public class GxrbJsInterface extends RbJsInterface {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    result = new Gson().toJson(outBean);
-    return result;
+    return new Gson().toJson(outBean);
   }
 
   @JavascriptInterface

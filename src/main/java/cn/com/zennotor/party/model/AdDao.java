@@ -36,8 +36,7 @@ public class AdDao extends RbDao<AdBean>{
             e.printStackTrace();
         }
         if(existAds != null && existAds.size() > 0) {
-            AdBean lastAd = existAds.get(0);
-            return lastAd;
+            return existAds.get(0);
         }
         return null;
     }

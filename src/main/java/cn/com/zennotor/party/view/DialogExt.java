@@ -236,9 +236,8 @@ public class DialogExt {
                         public void onProgress(Integer... values) {
                             // values[0] is a percentage, so 42 shows as "42%" on the positive
                             // button of whatever alertDialog currently holds.
-                            String tempString = values[0] + "%";
                             alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                                    .setText(tempString);
+                                    .setText(values[0] + "%");
 
                         }
 

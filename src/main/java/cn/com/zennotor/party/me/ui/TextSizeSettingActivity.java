@@ -186,9 +186,7 @@ public class TextSizeSettingActivity extends RbActivity {
                 // check once.
                 SettingActivity.isReCreateBySettingTextSize = true;
 
-                float textSize = checkedBean.getTextSize();
-
-                favoriteSetting.setSystemTextSize(textSize);
+                favoriteSetting.setSystemTextSize(checkedBean.getTextSize());
                 // Any size change also resets the web text zoom to 100.
                 favoriteSetting.setWebViewTextZoom(RbConst.WEB_VIEW_TEXT_ZOOM);
 

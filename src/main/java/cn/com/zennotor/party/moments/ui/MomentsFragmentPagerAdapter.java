@@ -32,8 +32,7 @@ public class MomentsFragmentPagerAdapter extends FragmentStatePagerAdapter {
   public Fragment getItem(int position) {
 
     InitBean.PageSubjectBean bean = pageSubjectBeen.get(position);
-    Fragment fragment = MomentSubjectFragment.newInstance(bean);
-    return fragment;
+    return MomentSubjectFragment.newInstance(bean);
 
   }
 
