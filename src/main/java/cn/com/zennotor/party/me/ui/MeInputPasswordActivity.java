@@ -53,7 +53,7 @@ public class MeInputPasswordActivity extends BaseActivity implements MeInputPass
     void onLogin() {
         // Read under the same "loginBean" key that MeLoginActivity puts it in; its auth stands in
         // for the mobile number in the password login.
-        MeLoginBean loginBean = (MeLoginBean) getIntent().getParcelableExtra("loginBean");
+        MeLoginBean loginBean = getIntent().getParcelableExtra("loginBean");
         String password = et_input_password.getText().toString();
         presenter.login(loginBean.getAuth(), password);
     }

@@ -149,7 +149,7 @@ public class MeSettingPasswordActivity extends BaseActivity implements MeSetting
     void onLogin() {
         // Read under the same "loginBean" key that MeLoginActivity puts it in. getAuth comes from
         // that bean, so this screen must be opened with that extra.
-        MeLoginBean loginBean = (MeLoginBean) getIntent().getParcelableExtra("loginBean");
+        MeLoginBean loginBean = getIntent().getParcelableExtra("loginBean");
         String firstPassword = et_setting_password.getText().toString();
         String morePassword = et_more_password.getText().toString();
         // Only the two fields are compared here before the request is sent.
