@@ -14,6 +14,6 @@ public interface MeInputPasswordContract {
         /**
          * The first argument is sent as the auth value, not as a mobile number.
          */
-        void login(String mobile, String password);
+        void login(String auth, String password);
     }
 }

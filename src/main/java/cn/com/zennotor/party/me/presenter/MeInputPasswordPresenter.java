@@ -18,15 +18,15 @@ public class MeInputPasswordPresenter extends RbPresenter<MeInputPasswordContrac
     }
 
     /**
-     * Action 2 pairs an auth value with a password; the token argument goes out under the auth
+     * Action 2 pairs an auth value with a password; the auth argument goes out under the auth
      * key.
      */
     @Override
-    public void login(String token, String password) {
+    public void login(String auth, String password) {
 
         Bundle param = new Bundle();
         param.putString("action", "2");
-        param.putString("auth", token);
+        param.putString("auth", auth);
         param.putString("password", password);
 
         http.send("/api/v1.0/login", param, null, new HttpCallBack<MeLoginBean>() {

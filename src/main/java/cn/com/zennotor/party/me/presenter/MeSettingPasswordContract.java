@@ -14,6 +14,6 @@ public interface MeSettingPasswordContract {
         /**
          * Sets a password; the first argument is sent as auth, not as a mobile number.
          */
-        void login(String mobile, String password);
+        void login(String auth, String password);
     }
 }

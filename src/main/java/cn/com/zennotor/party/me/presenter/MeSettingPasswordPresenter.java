@@ -19,15 +19,15 @@ public class MeSettingPasswordPresenter extends RbPresenter<MeSettingPasswordCon
     }
 
     /**
-     * Action 3 sets a password for the auth value passed as token; the reply is judged like
+     * Action 3 sets a password for the given auth value; the reply is judged like
      * password login.
      */
     @Override
-    public void login(String token, String password) {
+    public void login(String auth, String password) {
 
         Bundle param = new Bundle();
         param.putString("action", "3");
-        param.putString("auth", token);
+        param.putString("auth", auth);
         param.putString("password", password);
 
         http.send("/api/v1.0/login", param, null, new HttpCallBack<MeLoginBean>() {
