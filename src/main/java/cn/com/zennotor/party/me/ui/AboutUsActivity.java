@@ -22,9 +22,9 @@ public class AboutUsActivity extends TextContentActivity {
      */
     @OnClick(R.id.title_view)
     public void onTitleClick() {
-        long t = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         // lastTimeClickPush starts at 0, so the first tap always falls here into the reset branch.
-        if (t - lastTimeClickPush < 1000) {
+        if (currentTime - lastTimeClickPush < 1000) {
             pushClickCount++;
             if (pushClickCount == 3) {
                 pushClickCount = 0;
@@ -34,7 +34,7 @@ public class AboutUsActivity extends TextContentActivity {
         } else {
             pushClickCount = 0;
         }
-        lastTimeClickPush = t;
+        lastTimeClickPush = currentTime;
     }
 
     private void showMessage(String str) {
