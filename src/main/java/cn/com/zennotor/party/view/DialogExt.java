@@ -213,7 +213,7 @@ public class DialogExt {
                                     informer(version.getVersionName());
 
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         Uri contentUri = FileProvider.getUriForFile(context,
                                                 "cn.com.zennotor.party.fileProvider",
                                                 new File(destinationPath));
@@ -236,9 +236,8 @@ public class DialogExt {
                         public void onProgress(Integer... values) {
                             // values[0] is a percentage, so 42 shows as "42%" on the positive
                             // button of whatever alertDialog currently holds.
-                            String tempString = values[0] + "%";
                             alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                                    .setText(tempString);
+                                    .setText(values[0] + "%");
 
                         }
 
