@@ -337,7 +337,7 @@ public class HomeFragment extends GroupBaseFragment implements IRefreshingView,
 
         @Override
         public void convertView(int position, View view, ViewGroup parentView, InitBean.MeetingBean data) {
-            ImageView imageView = (ImageView) view.findViewById(R.id.iv_image);
+            ImageView imageView = view.findViewById(R.id.iv_image);
             // "!184x136" is appended to every item image URL.
             MyPicasso.with(getActivity()).load(data.getImage() + "!184x136").into(imageView);
         }

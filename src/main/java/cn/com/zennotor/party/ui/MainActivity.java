@@ -255,7 +255,7 @@ public class MainActivity extends FragmentGroupActivity implements MainContract.
     private class MenuCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkId) {
-            RbRadioButton radioButton = (RbRadioButton) radioGroup.findViewById(checkId);
+            RbRadioButton radioButton = radioGroup.findViewById(checkId);
             TextView textView = radioButton.getTextView();
             String content = textView.getText().toString();
             if (!TextUtils.isEmpty(content)) {

@@ -27,7 +27,7 @@ public class TitleView extends RbTitleView {
 		inflate(mContext, getContentView(), this);
 		backView = findViewById(R.id.view_back);
 		menuView = findViewById(R.id.view_menu);
-		titleView = (TextView) findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		
 		// init title
 		String tag = (String) getTag();

@@ -62,7 +62,7 @@ public class ImageBrower extends FrameLayout {
 
     private void initViews() {
         inflate(getContext(), R.layout.ui_image_brower, this);
-        vp_image_brower = (ViewPager) findViewById(R.id.vp_image_brower);
+        vp_image_brower = findViewById(R.id.vp_image_brower);
         adapter = new BrowerPagerAdapter();
         vp_image_brower.setAdapter(adapter);
         vp_image_brower.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -129,8 +129,8 @@ public class ImageBrower extends FrameLayout {
         public Object instantiateItem(ViewGroup container, int position) {
             final InitBean.TopPictureBean bean = pictureBeans.get(position);
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_image_brower, container, false);
-            ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
-            TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+            ImageView iv_image = view.findViewById(R.id.iv_image);
+            TextView tv_title = view.findViewById(R.id.tv_title);
             MyPicasso.with(getContext()).load(bean.getImage()).into(iv_image);
             tv_title.setText(bean.getTitle());
             view.setOnClickListener(new OnClickListener() {

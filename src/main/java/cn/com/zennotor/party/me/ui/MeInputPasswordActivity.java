@@ -32,8 +32,8 @@ public class MeInputPasswordActivity extends BaseActivity implements MeInputPass
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_me_input_password);
-        title_view = (TitleView) findViewById(R.id.title_view);
-        et_input_password = (EditText) findViewById(R.id.et_input_password);
+        title_view = findViewById(R.id.title_view);
+        et_input_password = findViewById(R.id.et_input_password);
 
         presenter = new MeInputPasswordPresenter(this);
         initViews();

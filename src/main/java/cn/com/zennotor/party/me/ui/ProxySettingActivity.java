@@ -28,9 +28,9 @@ public class ProxySettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_proxy_setting);
-        title_view = (TitleView) findViewById(R.id.title_view);
-        et_proxy_host = (EditText) findViewById(R.id.et_proxy_host);
-        et_proxy_port = (EditText) findViewById(R.id.et_proxy_port);
+        title_view = findViewById(R.id.title_view);
+        et_proxy_host = findViewById(R.id.et_proxy_host);
+        et_proxy_port = findViewById(R.id.et_proxy_port);
 
         title_view.setTitle(getString(R.string.proxy_setting_title));
 

@@ -17,8 +17,8 @@ public class TextContentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text_content);
-        titleView = (TitleView) findViewById(R.id.title_view);
-        tv_content = (TextView) findViewById(cn.com.zennotor.party.R.id.tv_content);
+        titleView = findViewById(R.id.title_view);
+        tv_content = findViewById(cn.com.zennotor.party.R.id.tv_content);
 
         // equals is called on the extra itself, so every caller must pass "title".
         String title = getIntent().getStringExtra("title");

@@ -138,11 +138,11 @@ public class TextSizeSettingActivity extends RbActivity {
         @Override
         public void convertView(final int position, View view, ViewGroup parentView,
                                 final TextSizeBean sizeBean) {
-            TextView tv_label = (TextView) view.findViewById(R.id.tv_label);
+            TextView tv_label = view.findViewById(R.id.tv_label);
             // Example: a multiplier of 1.2 with a 42 px default gives 50.4 px.
             tv_label.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeBean.getTextSize() * defaultTextSizePixel);
 
-            ImageView iv_bubble = (ImageView) view.findViewById(R.id.iv_bubble_checked);
+            ImageView iv_bubble = view.findViewById(R.id.iv_bubble_checked);
             if (sizeBean.isChecked()) {
                 iv_bubble.setVisibility(View.VISIBLE);
             } else {
