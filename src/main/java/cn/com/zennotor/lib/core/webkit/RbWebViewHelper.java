@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import cn.com.zennotor.lib.core.RbApplication;
+import cn.com.zennotor.lib.core.config.RbConst;
 import cn.com.zennotor.lib.core.tool.LogUtils;
 
 import java.util.ArrayList;
@@ -62,6 +63,9 @@ public class RbWebViewHelper {
                     result = webView;
                     ((MutableContextWrapper) result.getContext()).setBaseContext(context);
                     result.setIdle(true);
+                    // 复用的 WebView 不带上一个页面设置的无图模式和字体缩放, 与新建的一样
+                    result.getSettings().setBlockNetworkImage(false);
+                    result.getSettings().setTextZoom(RbConst.WEB_VIEW_TEXT_ZOOM);
                     flag = i;
                 }
             }

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
@@ -26,6 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSslErrorHandler;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,6 +40,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.com.zennotor.lib.core.R;
+import cn.com.zennotor.lib.core.config.RbConst;
+import cn.com.zennotor.lib.core.config.RbFavoriteSetting;
 import cn.com.zennotor.lib.core.config.RbSystemStore;
 import cn.com.zennotor.lib.core.tool.RbUtils;
 import cn.com.zennotor.party.App;
@@ -184,16 +190,30 @@ public class WebKitTest {
         assertTrue(pooled.getSettings().getUserAgentString()
                 .endsWith(" Android/party/" + RbUtils.getVersionName(App.get())));
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, pooled.getSettings().getMixedContentMode());
+        // the first screen is on 3G with pictures off and a pinched zoom
+        ConnectivityManager cm = (ConnectivityManager) App.get().getSystemService(App.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS, true, NetworkInfo.State.CONNECTED));
+        RbFavoriteSetting.get(App.get()).setLoadImageModeBy2G3G(false);
+        RbFavoriteSetting.get(App.get()).setWebViewTextZoom(125);
         ActivityController<ArticleActivity> first = article();
         assertSame(pooled, web(first.get()));
+        assertTrue(pooled.getSettings().getBlockNetworkImage());
+        assertEquals(125, pooled.getSettings().getTextZoom());
         // in use: the next screen gets a new one; once the first screen is gone its WebView is reused
         ActivityController<ArticleActivity> second = article();
         WebView other = web(second.get());
         assertNotSame(pooled, other);
         first.pause().stop().destroy();
         assertNull(pooled.getParent());
+        // reused on wifi after a size pick: it shows what the settings give now, as a new one would
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RbFavoriteSetting.get(App.get()).setWebViewTextZoom(RbConst.WEB_VIEW_TEXT_ZOOM);
         ArticleActivity third = article().get();
         assertSame(pooled, web(third));
+        assertFalse(pooled.getSettings().getBlockNetworkImage());
+        assertEquals(RbConst.WEB_VIEW_TEXT_ZOOM, pooled.getSettings().getTextZoom());
         assertSame(third, ReflectionHelpers.getField(shadowOf(pooled).getJavascriptInterface("gxrb"), "mContext"));
         // the second pooled WebView is reused as well, each time it is idle
         for (int i = 0; i < 2; i++) {
